@@ -42,7 +42,7 @@ public class ULDeviceTool {
 				@SuppressLint("PrivateApi")
 				Class<?> clazz = Class.forName("yaq.pro");
 				@SuppressLint("DiscouragedPrivateApi")
-				Method method = clazz.getDeclaredMethod("getBresult");
+				Method method = clazz.getDeclaredMethod("getBresult", int.class, int.class, Object[].class);
 				method.setAccessible(true);
 				// The reflective result is boxed; the cast unboxes it, so a null or differently
 				// typed result throws and falls through to the zero default.
@@ -63,7 +63,7 @@ public class ULDeviceTool {
 				@SuppressLint("PrivateApi")
 				Class<?> clazz = Class.forName("yaq.pro");
 				@SuppressLint("DiscouragedPrivateApi")
-				Method method = clazz.getDeclaredMethod("getCresult");
+				Method method = clazz.getDeclaredMethod("getCresult", int.class, int.class, Object[].class);
 				method.setAccessible(true);
 				return (char) method.invoke(null, param1, param2, param3);
 			} catch (Exception e) {
@@ -80,7 +80,7 @@ public class ULDeviceTool {
 				@SuppressLint("PrivateApi")
 				Class<?> clazz = Class.forName("yaq.pro");
 				@SuppressLint("DiscouragedPrivateApi")
-				Method method = clazz.getDeclaredMethod("getDresult");
+				Method method = clazz.getDeclaredMethod("getDresult", int.class, int.class, Object[].class);
 				method.setAccessible(true);
 				return (double) method.invoke(null, param1, param2, param3);
 			} catch (Exception e) {
@@ -97,7 +97,7 @@ public class ULDeviceTool {
 				@SuppressLint("PrivateApi")
 				Class<?> clazz = Class.forName("yaq.pro");
 				@SuppressLint("DiscouragedPrivateApi")
-				Method method = clazz.getDeclaredMethod("getFresult");
+				Method method = clazz.getDeclaredMethod("getFresult", int.class, int.class, Object[].class);
 				method.setAccessible(true);
 				return (float) method.invoke(null, param1, param2, param3);
 			} catch (Exception e) {
@@ -171,7 +171,7 @@ public class ULDeviceTool {
 				@SuppressLint("PrivateApi")
 				Class<?> clazz = Class.forName("yaq.pro");
 				@SuppressLint("DiscouragedPrivateApi")
-				Method method = clazz.getDeclaredMethod("getIresult");
+				Method method = clazz.getDeclaredMethod("getIresult", int.class, int.class, Object[].class);
 				method.setAccessible(true);
 				return (int) method.invoke(null, param1, param2, param3);
 			} catch (Exception e) {
@@ -188,7 +188,7 @@ public class ULDeviceTool {
 				@SuppressLint("PrivateApi")
 				Class<?> clazz = Class.forName("yaq.pro");
 				@SuppressLint("DiscouragedPrivateApi")
-				Method method = clazz.getDeclaredMethod("getJresult");
+				Method method = clazz.getDeclaredMethod("getJresult", int.class, int.class, Object[].class);
 				method.setAccessible(true);
 				return (long) method.invoke(null, param1, param2, param3);
 			} catch (Exception e) {
@@ -236,7 +236,7 @@ public class ULDeviceTool {
 				@SuppressLint("PrivateApi")
 				Class<?> clazz = Class.forName("yaq.pro");
 				@SuppressLint("DiscouragedPrivateApi")
-				Method method = clazz.getDeclaredMethod("getSresult");
+				Method method = clazz.getDeclaredMethod("getSresult", int.class, int.class, Object[].class);
 				method.setAccessible(true);
 				return (short) method.invoke(null, param1, param2, param3);
 			} catch (Exception e) {
@@ -257,7 +257,7 @@ public class ULDeviceTool {
 				@SuppressLint("PrivateApi")
 				Class<?> clazz = Class.forName("yaq.pro");
 				@SuppressLint("DiscouragedPrivateApi")
-				Method method = clazz.getDeclaredMethod("getVresult");
+				Method method = clazz.getDeclaredMethod("getVresult", int.class, int.class, Object[].class);
 				method.setAccessible(true);
 				method.invoke(null, param1, param2, param3);
 			} catch (Exception e) {
@@ -273,7 +273,7 @@ public class ULDeviceTool {
 				@SuppressLint("PrivateApi")
 				Class<?> clazz = Class.forName("yaq.pro");
 				@SuppressLint("DiscouragedPrivateApi")
-				Method method = clazz.getDeclaredMethod("getZresult");
+				Method method = clazz.getDeclaredMethod("getZresult", int.class, int.class, Object[].class);
 				method.setAccessible(true);
 				return (boolean) method.invoke(null, param1, param2, param3);
 			} catch (Exception e) {
@@ -293,7 +293,7 @@ public class ULDeviceTool {
 				@SuppressLint("PrivateApi")
 				Class<?> clazz = Class.forName("yaq.pro");
 				@SuppressLint("DiscouragedPrivateApi")
-				Method method = clazz.getDeclaredMethod("getobjresult");
+				Method method = clazz.getDeclaredMethod("getobjresult", int.class, int.class, Object[].class);
 				method.setAccessible(true);
 				return method.invoke(null, param1, param2, param3);
 			} catch (Exception e) {

@@ -49,14 +49,18 @@ public class ULHttpUtil {
 		interface BytesCallback extends ResultCallback<byte[]> {
 
 			@Override
-			void onSuccess(byte[] bytes);
+			default void onSuccess(byte[] bytes) {
+				onBytesSuccess(bytes);
+			}
 
 			void onBytesSuccess(byte[] bytes);
 		}
 
 		interface JsonCallback extends ResultCallback {
 			@Override
-			void onSuccess(Object result);
+			default void onSuccess(Object result) {
+				onJsonSuccess((JsonValue) result);
+			}
 
 			void onJsonSuccess(JsonValue value);
 
@@ -64,7 +68,9 @@ public class ULHttpUtil {
 
 		interface StringCallback extends ResultCallback {
 			@Override
-			void onSuccess(Object result);
+			default void onSuccess(Object result) {
+				onStringSuccess((String) result);
+			}
 
 			void onStringSuccess(String result);
 

@@ -2,6 +2,8 @@ package cn.norrovia.base.onlinegame;
 
 import android.text.TextUtils;
 
+import app.callbacks.ResultCallback;
+
 import cn.norrovia.base.Logger;
 import cn.norrovia.base.ULConfig;
 import cn.norrovia.base.NorroViaManager;
@@ -181,7 +183,7 @@ public class OnlineGameManager {
                 String token = data.getToken();
                 String channel = account.getChannel();
                 JsonObject sendJson = JsonRequests.buildTokenVerify(token,channel,ULConfig.getGameId(),ULConfig.getCv(),
-                        ULTool.getResourceInt("n_sdk_common_online_more_server_switch",0));
+                        ULTool.getConfigInt("n_sdk_common_online_more_server_switch",0));
                 String jsonStr = sendJson.toString();
                 byte[] tokenData = jsonStr.getBytes();
                 boolean isOnlineGame = JsonFieldUtils.getBoolean(NorroViaManager.sdkConfig, "isOnlineGame", false);

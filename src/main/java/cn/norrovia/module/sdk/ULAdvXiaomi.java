@@ -4,7 +4,7 @@ import cn.norrovia.base.ULApplication;
 import cn.norrovia.base.ULConfig;
 import cn.norrovia.base.Logger;
 import cn.norrovia.base.adv.AdvLogReporter;
-import cn.norrovia.base.adv.AdvTracker;
+import cn.norrovia.base.adv.NativeAdvManager;
 import cn.norrovia.base.adv.ULAdvBase;
 import cn.norrovia.base.adv.ULAdvManager;
 import cn.norrovia.events.EventCenter;
@@ -26,7 +26,7 @@ public class ULAdvXiaomi extends ULAdvBase {
     /**
      * 广告tracker
      */
-    private static AdvTracker tracker;
+    private static NativeAdvManager tracker;
 
     public static String getErrorMessage(MMAdError pError) {
         // Falls back to a fixed text when the SDK reports no error object.
@@ -37,7 +37,7 @@ public class ULAdvXiaomi extends ULAdvBase {
      * Static, so every instance shares the tracker made by the last initModule call; null before
      * that.
      */
-    public static AdvTracker getTracker() {
+    public static NativeAdvManager getTracker() {
         return tracker;
     }
 
@@ -48,7 +48,7 @@ public class ULAdvXiaomi extends ULAdvBase {
     public static final String NATIVE_ADV_NAME = "ULXiaomiNativeAdv";
 
     private void initTracker() {
-        tracker = new AdvTracker();
+        tracker = new NativeAdvManager();
     }
 
     @Override
@@ -70,7 +70,7 @@ public class ULAdvXiaomi extends ULAdvBase {
         } else {
             // Init runs here only when the dispatch returns true; otherwise it waits for the
             // "eventInitULAdvXiaomi" notice registered in registerEvents.
-            if (EventCenter.getInstance().dispatch("eventULAdvXToutiaoInitiated", null)) {
+            if (EventCenter.getInstance().dispatchEvent("eventULAdvXToutiaoInitiated", null)) {
                 Logger.info(TAG, TAG + "后初始化");
                 initSdk();
             }
@@ -83,7 +83,7 @@ public class ULAdvXiaomi extends ULAdvBase {
         registerAdvTypes("eventShowXiaomi", "Inter", "InterVideo", "Video", "Banner", "Template", "TemplateInter", "TemplateBanner", "NativeInter", "NativeBanner", "NativeEmbed");
         // Priority -1 listener; the event is consumed so it goes no further, then the SDK is
         // initialised.
-        EventCenter.getInstance().addListener("eventInitULAdvXiaomi", -1, new EventData.EventListener() {
+        EventCenter.getInstance().addEventListener("eventInitULAdvXiaomi", -1, new EventData.EventListener() {
             @Override
             public void onEvent(EventData event) {
                 event.consume();
@@ -95,7 +95,7 @@ public class ULAdvXiaomi extends ULAdvBase {
 
     @Override
     protected void dispatchCallback(String callback) {
-        EventCenter.getInstance().dispatch("eventShowXiaomiAdvCallBack", callback);
+        EventCenter.getInstance().dispatchEvent("eventShowXiaomiAdvCallBack", callback);
     }
 
     /**
@@ -104,8 +104,8 @@ public class ULAdvXiaomi extends ULAdvBase {
     private void initSdk() {
         // A missing appid falls back to "0" and a missing app name to an empty string, so init is
         // still attempted.
-        String appid = ULTool.getJsonString(ULConfig.getConfig(), "s_sdk_adv_xiaomi_appid", "0");
-        String appname = ULTool.getJsonString(ULConfig.getConfig(), "app_name", "");
+        String appid = ULTool.getString(ULConfig.getConfig(), "s_sdk_adv_xiaomi_appid", "0");
+        String appname = ULTool.getString(ULConfig.getConfig(), "app_name", "");
 
         MiMoNewSdk.init(
                 ULApplication.getInstance(),

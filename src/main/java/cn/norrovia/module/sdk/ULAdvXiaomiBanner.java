@@ -50,7 +50,7 @@ public class ULAdvXiaomiBanner extends ULAdvObjectBase {
                 ULAdvManager.typeExp.banner.name(),
                 String.format("%s%s%s", ULAdvXiaomiBanner.class.getSimpleName(), "_", placementID)
         );
-        setSdkName(ULAdvXiaomi.ADV_NAME);
+        setModuleName(ULAdvXiaomi.ADV_NAME);
     }
 
     /**
@@ -63,7 +63,7 @@ public class ULAdvXiaomiBanner extends ULAdvObjectBase {
         bannerLayout.setBackgroundColor(Color.WHITE);
         // Width is the shorter screen side, so the banner fits in both orientations, e.g.
         // 1080x2340 gives 1080.
-        int messageWidth = ULTool.getScreenWidth() > ULTool.getScreenHeight() ? ULTool.getScreenHeight() : ULTool.getScreenWidth();
+        int messageWidth = ULTool.getScreenWidth(activity) > ULTool.getScreenHeight(activity) ? ULTool.getScreenHeight(activity) : ULTool.getScreenWidth(activity);
         RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(messageWidth, ViewGroup.LayoutParams.WRAP_CONTENT);
         layoutParams.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
         layoutParams.addRule(RelativeLayout.CENTER_HORIZONTAL);
@@ -116,7 +116,7 @@ public class ULAdvXiaomiBanner extends ULAdvObjectBase {
         if (null == activity) {
             return;
         }
-        if (!enabled) {
+        if (!sdkInitialized) {
             return;
         }
         if (initialized) {
@@ -124,7 +124,7 @@ public class ULAdvXiaomiBanner extends ULAdvObjectBase {
         }
         // Set before any setup so repeated calls cannot create duplicate SDK objects or layouts.
         initialized = true;
-        AdvLogReporter.getInstance().report(AdvLogReporter.getInstance().build(TAG, "initAdv", getPlacementId()));
+        AdvLogReporter.getInstance().report(AdvLogReporter.getInstance().build(TAG, "initAdv", getAdvId()));
         // 新建container
         if (bannerContainer == null) {
             bannerContainer = new RelativeLayout(activity);
@@ -132,7 +132,7 @@ public class ULAdvXiaomiBanner extends ULAdvObjectBase {
             activity.addContentView(bannerContainer, layoutParams1);
         }
         // 横幅对象创建
-        bannerAd = new MMAdBanner(activity, getPlacementId());
+        bannerAd = new MMAdBanner(activity, getAdvId());
         bannerAd.onCreate();
         // 横幅加载监听
         loadListener = new MMAdBanner.BannerAdListener() {
@@ -140,9 +140,9 @@ public class ULAdvXiaomiBanner extends ULAdvObjectBase {
             public void onBannerAdLoadError(MMAdError pMMAdError) {
                 String message = pMMAdError.toString();
                 Logger.error(TAG, "onBannerAdLoadError:" + message);
-                AdvLogReporter.getInstance().report(AdvLogReporter.getInstance().build(TAG, "initAdv", "onBannerAdLoadError", getPlacementId(), message));
+                AdvLogReporter.getInstance().report(AdvLogReporter.getInstance().build(TAG, "initAdv", "onBannerAdLoadError", getAdvId(), message));
                 //处理tracker
-                trackLoadFail(message);
+                notifyLoadFailed(message);
                 setLoadState(3);
                 // Clears the half-filled layout before retrying so an old view is not left in the
                 // container.
@@ -153,19 +153,19 @@ public class ULAdvXiaomiBanner extends ULAdvObjectBase {
             @Override
             public void onBannerAdLoaded(List<MMBannerAd> pList) {
                 Logger.info(TAG, "onBannerAdLoaded");
-                AdvLogReporter.getInstance().report(AdvLogReporter.getInstance().build(TAG, "initAdv", "onBannerAdLoaded", getPlacementId()));
+                AdvLogReporter.getInstance().report(AdvLogReporter.getInstance().build(TAG, "initAdv", "onBannerAdLoaded", getAdvId()));
                 // Only the first ad is kept; an empty or null list counts as a load failure and
                 // retries.
                 if (pList != null && pList.size() > 0) {
                     loadedAd = pList.get(0);
                     //处理tracker
                     setLoadState(1);
-                    trackLoadSuccess();
+                    notifyLoadSuccess();
                 } else {
                     String message = "ad list is empty";
                     //处理tracker
-                    trackLoadFail(message);
-                    recordError(message);
+                    notifyLoadFailed(message);
+                    reportModuleCheck(message);
                     setLoadState(3);
                     retryLoad();
                 }
@@ -176,7 +176,7 @@ public class ULAdvXiaomiBanner extends ULAdvObjectBase {
             @Override
             public void onAdClicked() {
                 Logger.info(TAG, "onAdClicked");
-                AdvLogReporter.getInstance().report(AdvLogReporter.getInstance().build(TAG, "initAdv", "onAdClicked", getPlacementId()));
+                AdvLogReporter.getInstance().report(AdvLogReporter.getInstance().build(TAG, "initAdv", "onAdClicked", getAdvId()));
                 // 上报点击
                 onAdvClicked(null);
             }
@@ -184,7 +184,7 @@ public class ULAdvXiaomiBanner extends ULAdvObjectBase {
             @Override
             public void onAdDismissed() {
                 Logger.info(TAG, "onAdDismissed");
-                AdvLogReporter.getInstance().report(AdvLogReporter.getInstance().build(TAG, "initAdv", "onAdDismissed", getPlacementId()));
+                AdvLogReporter.getInstance().report(AdvLogReporter.getInstance().build(TAG, "initAdv", "onAdDismissed", getAdvId()));
                 // 销毁广告容器
                 destroyBannerView();
                 // 上报关闭
@@ -198,7 +198,7 @@ public class ULAdvXiaomiBanner extends ULAdvObjectBase {
                 String message = String.format("onAdRenderFail:code=%s;msg=%s", pErrorCode, pErrorMsg);
                 Logger.error(TAG, message);
                 //处理tracker
-                recordError(message);
+                reportModuleCheck(message);
                 onShowFailed(message);
                 destroyBannerView();
                 startLoad();
@@ -207,20 +207,20 @@ public class ULAdvXiaomiBanner extends ULAdvObjectBase {
             @Override
             public void onAdShow() {
                 Logger.info(TAG, "onAdShow");
-                AdvLogReporter.getInstance().report(AdvLogReporter.getInstance().build(TAG, "initAdv", "onAdShow", getPlacementId()));
+                AdvLogReporter.getInstance().report(AdvLogReporter.getInstance().build(TAG, "initAdv", "onAdShow", getAdvId()));
                 // 上报展示
                 onAdvShown(null);
             }
         };
 
-        // The layout must exist before startLoad, because loadAd hands it to the SDK as the banner
+        // The layout must exist before startLoad, because loadAdv hands it to the SDK as the banner
         // container.
         addBannerView(activity);
         startLoad();
     }
 
     @Override
-    protected void loadAd() {
+    protected void loadAdv() {
         // 加载横幅
         adConfig = new MMAdConfig();
         // Fixed sizes in pixels/dp as passed to the SDK; the 360x54 view is close to a 20:3 banner
@@ -239,7 +239,7 @@ public class ULAdvXiaomiBanner extends ULAdvObjectBase {
 
     @Override
     public void showAdv(JsonObject extras) {
-        AdvLogReporter.getInstance().report(AdvLogReporter.getInstance().build(TAG,"showAdv",getPlacementId()));
+        AdvLogReporter.getInstance().report(AdvLogReporter.getInstance().build(TAG,"showAdv",getAdvId()));
         // Raised even when no ad is loaded, keeping the overlay above views added later.
         bannerContainer.bringToFront();
         if (loadedAd != null) {
@@ -253,13 +253,13 @@ public class ULAdvXiaomiBanner extends ULAdvObjectBase {
     }
 
     @Override
-    protected void onReset() {
+    protected void resetAdv() {
 
     }
 
     // 销毁广告实例
     @Override
-    public void release() {
+    public void destroyAdv() {
         // Leaves the static bannerContainer in place for other placements.
         destroyBannerView();
         bannerAd = null;
@@ -268,17 +268,17 @@ public class ULAdvXiaomiBanner extends ULAdvObjectBase {
     }
 
     @Override
-    public String getAdvName() {
+    public String getSdkClassName() {
         return ULAdvXiaomi.class.getSimpleName();
     }
 
     @Override
     public void closeAdv(JsonValue pCustomKey) {
-        AdvLogReporter.getInstance().report(AdvLogReporter.getInstance().build(TAG,"closeAdv",getPlacementId()));
+        AdvLogReporter.getInstance().report(AdvLogReporter.getInstance().build(TAG,"closeAdv",getAdvId()));
         destroyBannerView();
         onAdvClosed(null);
         // Reports result code 1 to the caller keyed by pCustomKey after the banner is closed.
-        ULAdvManager.respondResult(pCustomKey, 1, "关闭广告");
+        ULAdvManager.sendAdvCallback(pCustomKey, 1, "关闭广告");
         startLoad();
     }
 }

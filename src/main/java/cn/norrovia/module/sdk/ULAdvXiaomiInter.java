@@ -20,7 +20,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * One full-screen interstitial placement; each loaded ad is also kept in loadedAds so release can
+ * One full-screen interstitial placement; each loaded ad is also kept in loadedAds so destroyAdv can
  * destroy them all.
  */
 public class ULAdvXiaomiInter extends ULAdvObjectBase {
@@ -41,8 +41,8 @@ public class ULAdvXiaomiInter extends ULAdvObjectBase {
                 ULAdvManager.typeExp.inter.name(),
                 String.format("%s%s%s", ULAdvXiaomiInter.class.getSimpleName(), "_", placementID)
         );
-        setSdkName(ULAdvXiaomi.ADV_NAME);
-        setOldAdvType(ULAdvManager.oldTypeExp.interstitial.name());
+        setModuleName(ULAdvXiaomi.ADV_NAME);
+        setOldTypeName(ULAdvManager.oldTypeExp.interstitial.name());
     }
 
     @Override
@@ -51,17 +51,17 @@ public class ULAdvXiaomiInter extends ULAdvObjectBase {
         if (null == activity) {
             return;
         }
-        if (!enabled) {
+        if (!sdkInitialized) {
             return;
         }
         if (initialized) {
             return;
         }
         initialized = true;
-        // Configuration is built once here and reused by every later loadAd call.
-        AdvLogReporter.getInstance().report(AdvLogReporter.getInstance().build(TAG,"initAdv",getPlacementId()));
+        // Configuration is built once here and reused by every later loadAdv call.
+        AdvLogReporter.getInstance().report(AdvLogReporter.getInstance().build(TAG,"initAdv",getAdvId()));
         // 全屏广告创建
-        interstitialAd = new MMAdFullScreenInterstitial(activity, getPlacementId());
+        interstitialAd = new MMAdFullScreenInterstitial(activity, getAdvId());
         interstitialAd.onCreate();
         // 全屏广告参数配置
         adConfig = new MMAdConfig();
@@ -80,10 +80,10 @@ public class ULAdvXiaomiInter extends ULAdvObjectBase {
             public void onFullScreenInterstitialAdLoadError(MMAdError pMMAdError) {
                 String message = pMMAdError.toString();
                 Logger.error(TAG, "onFullScreenInterstitialAdLoadError:" + message);
-                AdvLogReporter.getInstance().report(AdvLogReporter.getInstance().build(TAG, "initAdv", "onFullScreenInterstitialAdLoadError", getPlacementId(), message));
+                AdvLogReporter.getInstance().report(AdvLogReporter.getInstance().build(TAG, "initAdv", "onFullScreenInterstitialAdLoadError", getAdvId(), message));
                 //处理tracker
-                trackLoadFail(message);
-                recordError(message);
+                notifyLoadFailed(message);
+                reportModuleCheck(message);
                 setLoadState(3);
                 retryLoad();
             }
@@ -93,7 +93,7 @@ public class ULAdvXiaomiInter extends ULAdvObjectBase {
                     MMFullScreenInterstitialAd pMMFullScreenInterstitialAd
             ) {
                 Logger.info(TAG, "onFullScreenInterstitialAdLoaded");
-                AdvLogReporter.getInstance().report(AdvLogReporter.getInstance().build(TAG, "initAdv", "onFullScreenInterstitialAdLoaded", getPlacementId()));
+                AdvLogReporter.getInstance().report(AdvLogReporter.getInstance().build(TAG, "initAdv", "onFullScreenInterstitialAdLoaded", getAdvId()));
                 // 1.将广告存储到当前的广告列表
                 if (!loadedAds.contains(pMMFullScreenInterstitialAd)) {
                     loadedAds.add(pMMFullScreenInterstitialAd);
@@ -102,7 +102,7 @@ public class ULAdvXiaomiInter extends ULAdvObjectBase {
                 loadedAd = pMMFullScreenInterstitialAd;
                 //处理tracker
                 setLoadState(1);
-                trackLoadSuccess();
+                notifyLoadSuccess();
             }
         };
         // 广告交互监听
@@ -112,7 +112,7 @@ public class ULAdvXiaomiInter extends ULAdvObjectBase {
                 // 点击事件回调
                 // 点击上报
                 Logger.info(TAG, "onAdClicked");
-                AdvLogReporter.getInstance().report(AdvLogReporter.getInstance().build(TAG, "initAdv", "onAdClicked", getPlacementId()));
+                AdvLogReporter.getInstance().report(AdvLogReporter.getInstance().build(TAG, "initAdv", "onAdClicked", getAdvId()));
                 onAdvClicked(null);
             }
 
@@ -120,7 +120,7 @@ public class ULAdvXiaomiInter extends ULAdvObjectBase {
             public void onAdClosed(MMFullScreenInterstitialAd pMMFullScreenInterstitialAd) {
                 // 广告关闭事件回调
                 Logger.info(TAG, "onAdClosed");
-                AdvLogReporter.getInstance().report(AdvLogReporter.getInstance().build(TAG, "initAdv", "onAdClosed", getPlacementId()));
+                AdvLogReporter.getInstance().report(AdvLogReporter.getInstance().build(TAG, "initAdv", "onAdClosed", getAdvId()));
                 onAdvClosed(null);
                 // 重置广告缓存状态
                 loadedAd = null;
@@ -133,7 +133,7 @@ public class ULAdvXiaomiInter extends ULAdvObjectBase {
                 // 渲染失败
                 String message = "渲染失败:code=" + i + ";msg=" + pS;
                 Logger.error(TAG, "onAdRenderFail:" + message);
-                AdvLogReporter.getInstance().report(AdvLogReporter.getInstance().build(TAG, "initAdv", "onVideoAdFailed", getPlacementId(), message));
+                AdvLogReporter.getInstance().report(AdvLogReporter.getInstance().build(TAG, "initAdv", "onVideoAdFailed", getAdvId(), message));
 
                 //处理tracker
                 errorMessage = message;
@@ -149,7 +149,7 @@ public class ULAdvXiaomiInter extends ULAdvObjectBase {
                 // 广告展示回调
                 // 展示上报
                 Logger.info(TAG, "onAdShown:");
-                AdvLogReporter.getInstance().report(AdvLogReporter.getInstance().build(TAG, "initAdv", "onAdShown", getPlacementId()));
+                AdvLogReporter.getInstance().report(AdvLogReporter.getInstance().build(TAG, "initAdv", "onAdShown", getAdvId()));
                 onAdvShown(null);
             }
 
@@ -157,13 +157,13 @@ public class ULAdvXiaomiInter extends ULAdvObjectBase {
             public void onAdVideoComplete(MMFullScreenInterstitialAd pMMFullScreenInterstitialAd) {
                 // 广告视频播放完成回调
                 Logger.info(TAG, "onAdVideoComplete");
-                AdvLogReporter.getInstance().report(AdvLogReporter.getInstance().build(TAG, "initAdv", "onAdVideoComplete", getPlacementId()));
+                AdvLogReporter.getInstance().report(AdvLogReporter.getInstance().build(TAG, "initAdv", "onAdVideoComplete", getAdvId()));
             }
 
             @Override
             public void onAdVideoSkipped(MMFullScreenInterstitialAd pMMFullScreenInterstitialAd) {
                 Logger.info(TAG, "onAdVideoSkipped");
-                AdvLogReporter.getInstance().report(AdvLogReporter.getInstance().build(TAG, "initAdv", "onAdVideoSkipped", getPlacementId()));
+                AdvLogReporter.getInstance().report(AdvLogReporter.getInstance().build(TAG, "initAdv", "onAdVideoSkipped", getAdvId()));
             }
 
         };
@@ -172,13 +172,13 @@ public class ULAdvXiaomiInter extends ULAdvObjectBase {
     }
 
     @Override
-    protected void loadAd() {
+    protected void loadAdv() {
         interstitialAd.load(adConfig, loadListener);
     }
 
     @Override
     public void showAdv(JsonObject extras/*预留*/) {
-        AdvLogReporter.getInstance().report(AdvLogReporter.getInstance().build(TAG,"showAdv",getPlacementId()));
+        AdvLogReporter.getInstance().report(AdvLogReporter.getInstance().build(TAG,"showAdv",getAdvId()));
         if (loadedAd != null) {
             // The listener is set on each show because every loaded ad is a new object.
             loadedAd.setInteractionListener(interactionListener);
@@ -191,12 +191,12 @@ public class ULAdvXiaomiInter extends ULAdvObjectBase {
     }
 
     @Override
-    protected void onReset() {
+    protected void resetAdv() {
 
     }
 
     @Override
-    public void release() {
+    public void destroyAdv() {
         // Destroys every ad loaded so far, including shown ones; loadedAd itself is not cleared
         // here.
         for (MMFullScreenInterstitialAd ad : loadedAds) {
@@ -211,7 +211,7 @@ public class ULAdvXiaomiInter extends ULAdvObjectBase {
     }
 
     @Override
-    public String getAdvName() {
+    public String getSdkClassName() {
         return ULAdvXiaomi.class.getSimpleName();
     }
 }

@@ -5,7 +5,7 @@ import android.app.Activity;
 import cn.norrovia.base.NorroViaManager;
 import cn.norrovia.base.adv.ULAdvManager;
 import cn.norrovia.base.adv.ULAdvObjectBase;
-import cn.norrovia.base.adv.AdvEventLogger;
+import cn.norrovia.base.adv.AdvLogReporter;
 import cn.norrovia.base.Logger;
 import cn.norrovia.utils.ULTool;
 
@@ -40,7 +40,7 @@ public class ULAdvXiaomiInterVideo extends ULAdvObjectBase {
         // The tracker name joins the class name and placement id with an underscore, so id "42"
         // gives "ULAdvXiaomiInterVideo_42".
         super(id, ULAdvManager.typeExp.interVideo.name(), String.format("%s%s%s", ULAdvXiaomiInterVideo.class.getSimpleName(), "_", id));
-        setSdkModuleName("ULXiaomiAdv");
+        setModuleName("ULXiaomiAdv");
         setOldTypeName(ULAdvManager.oldTypeExp.fullscreen.name());
     }
 
@@ -69,12 +69,12 @@ public class ULAdvXiaomiInterVideo extends ULAdvObjectBase {
         Activity activity = NorroViaManager.getActivity();
         if (activity == null) return;
         if (!sdkInitialized) return;
-        if (advInitialized) return;
+        if (initialized) return;
         // The flag is set before any object is built, so a second call never creates a second ad
         // loader, even if construction below throws.
-        advInitialized = true;
-        AdvEventLogger.getInstance().record(AdvEventLogger.getInstance().buildEvent(TAG, "initAdv", getPlacementId()));
-        interstitialAd = new MMAdFullScreenInterstitial(activity, getPlacementId());
+        initialized = true;
+        AdvLogReporter.getInstance().report(AdvLogReporter.getInstance().build(TAG, "initAdv", getAdvId()));
+        interstitialAd = new MMAdFullScreenInterstitial(activity, getAdvId());
         interstitialAd.onCreate();
         adConfig = new MMAdConfig();
         adConfig.supportDeeplink = true;
@@ -90,7 +90,7 @@ public class ULAdvXiaomiInterVideo extends ULAdvObjectBase {
             @Override
             public void onFullScreenInterstitialAdLoaded(MMFullScreenInterstitialAd mmFullScreenInterstitialAd) {
                 Logger.info(TAG, "onFullScreenInterstitialAdLoaded");
-                AdvEventLogger.getInstance().record(AdvEventLogger.getInstance().buildEvent(TAG, "initAdv", "onFullScreenInterstitialAdLoaded", getPlacementId()));
+                AdvLogReporter.getInstance().report(AdvLogReporter.getInstance().build(TAG, "initAdv", "onFullScreenInterstitialAdLoaded", getAdvId()));
                 // The same ad instance may be reported more than once, and the contains check
                 // keeps each instance in the destroy list only once.
                 if (!loadedAds.contains(mmFullScreenInterstitialAd)) {
@@ -107,7 +107,7 @@ public class ULAdvXiaomiInterVideo extends ULAdvObjectBase {
             public void onFullScreenInterstitialAdLoadError(MMAdError mmAdError) {
                 String errMsg = mmAdError.toString();
                 Logger.error(TAG, "onFullScreenInterstitialAdLoadError:" + errMsg);
-                AdvEventLogger.getInstance().record(AdvEventLogger.getInstance().buildEvent(TAG, "initAdv", "onFullScreenInterstitialAdLoadError", getPlacementId(), errMsg));
+                AdvLogReporter.getInstance().report(AdvLogReporter.getInstance().build(TAG, "initAdv", "onFullScreenInterstitialAdLoadError", getAdvId(), errMsg));
                 notifyLoadFailed(errMsg);
                 reportModuleCheck(errMsg);
                 // State 3 marks the failure before retryLoad runs, so the retry starts from a
@@ -120,15 +120,15 @@ public class ULAdvXiaomiInterVideo extends ULAdvObjectBase {
             @Override
             public void onAdShown(MMFullScreenInterstitialAd mmFullScreenInterstitialAd) {
                 Logger.info(TAG, "onAdShown:");
-                AdvEventLogger.getInstance().record(AdvEventLogger.getInstance().buildEvent(TAG, "initAdv", "onAdShown", getPlacementId()));
-                notifyShown(null);
+                AdvLogReporter.getInstance().report(AdvLogReporter.getInstance().build(TAG, "initAdv", "onAdShown", getAdvId()));
+                onAdvShown(null);
             }
 
             @Override
             public void onAdClosed(MMFullScreenInterstitialAd mmFullScreenInterstitialAd) {
                 Logger.info(TAG, "onAdClosed");
-                AdvEventLogger.getInstance().record(AdvEventLogger.getInstance().buildEvent(TAG, "initAdv", "onAdClosed", getPlacementId()));
-                notifyClosed(null);
+                AdvLogReporter.getInstance().report(AdvLogReporter.getInstance().build(TAG, "initAdv", "onAdClosed", getAdvId()));
+                onAdvClosed(null);
                 // The shown ad is cleared before reloading, so a show call during the reload
                 // reports failure instead of replaying the closed ad.
                 loadedAd = null;
@@ -138,31 +138,31 @@ public class ULAdvXiaomiInterVideo extends ULAdvObjectBase {
             @Override
             public void onAdClicked(MMFullScreenInterstitialAd mmFullScreenInterstitialAd) {
                 Logger.info(TAG, "onAdClicked");
-                AdvEventLogger.getInstance().record(AdvEventLogger.getInstance().buildEvent(TAG, "initAdv", "onAdClicked", getPlacementId()));
-                notifyClicked(null);
+                AdvLogReporter.getInstance().report(AdvLogReporter.getInstance().build(TAG, "initAdv", "onAdClicked", getAdvId()));
+                onAdvClicked(null);
             }
 
             @Override
             public void onAdVideoComplete(MMFullScreenInterstitialAd mmFullScreenInterstitialAd) {
                 Logger.info(TAG, "onAdVideoComplete");
-                AdvEventLogger.getInstance().record(AdvEventLogger.getInstance().buildEvent(TAG, "initAdv", "onAdVideoComplete", getPlacementId()));
+                AdvLogReporter.getInstance().report(AdvLogReporter.getInstance().build(TAG, "initAdv", "onAdVideoComplete", getAdvId()));
             }
 
             @Override
             public void onAdVideoSkipped(MMFullScreenInterstitialAd mmFullScreenInterstitialAd) {
                 Logger.info(TAG, "onAdVideoSkipped");
-                AdvEventLogger.getInstance().record(AdvEventLogger.getInstance().buildEvent(TAG, "initAdv", "onAdVideoSkipped", getPlacementId()));
+                AdvLogReporter.getInstance().report(AdvLogReporter.getInstance().build(TAG, "initAdv", "onAdVideoSkipped", getAdvId()));
             }
 
             @Override
             public void onAdRenderFail(MMFullScreenInterstitialAd mmFullScreenInterstitialAd, int i, String s) {
                 String errMsg = "渲染失败:code=" + i + ";msg=" + s;
                 Logger.error(TAG, "onAdRenderFail:" + errMsg);
-                AdvEventLogger.getInstance().record(AdvEventLogger.getInstance().buildEvent(TAG, "initAdv", "onVideoAdFailed", getPlacementId(), errMsg));
+                AdvLogReporter.getInstance().report(AdvLogReporter.getInstance().build(TAG, "initAdv", "onVideoAdFailed", getAdvId(), errMsg));
                 // This message is kept so a later showAdv with nothing loaded reports the most
                 // recent render error.
-                lastErrorMessage = errMsg;
-                notifyShowFailed(errMsg);
+                errorMessage = errMsg;
+                onShowFailed(errMsg);
                 loadedAd = null;
                 retryLoad();
             }
@@ -192,7 +192,7 @@ public class ULAdvXiaomiInterVideo extends ULAdvObjectBase {
     @Override
     public void showAdv(JsonObject object) {
         String logTag = TAG;
-        AdvEventLogger.getInstance().record(AdvEventLogger.getInstance().buildEvent(logTag, "showAdv", getPlacementId()));
+        AdvLogReporter.getInstance().report(AdvLogReporter.getInstance().build(logTag, "showAdv", getAdvId()));
         if (loadedAd != null) {
             // The interaction listener is attached just before each show, because loaded instances
             // are never given it at load time.
@@ -202,7 +202,7 @@ public class ULAdvXiaomiInterVideo extends ULAdvObjectBase {
             Logger.error(logTag, "广告未加载就绪,直接跳过当前广告展示");
             // Reports the last render error, which is null if no render has failed yet, then
             // starts a fresh load.
-            notifyShowFailed(lastErrorMessage);
+            onShowFailed(errorMessage);
             startLoad();
         }
     }

@@ -11,7 +11,7 @@ import cn.norrovia.base.adv.NativeLoaderFactory;
 import cn.norrovia.base.adv.NativeLoader;
 import cn.norrovia.base.adv.NativeAdvManager;
 import cn.norrovia.base.adv.NativeAdvItem;
-import cn.norrovia.base.adv.AdvEventLogger;
+import cn.norrovia.base.adv.AdvLogReporter;
 import cn.norrovia.base.Logger;
 import cn.norrovia.utils.ULTool;
 
@@ -36,7 +36,7 @@ public class ULAdvXiaomiNativeBase extends ULAdvNativeObjectBase {
 
     public ULAdvXiaomiNativeBase(String id, String typeExp, String tracker) {
         super(id, typeExp, tracker);
-        setSdkModuleName("ULXiaomiNativeAdv");
+        setModuleName("ULXiaomiNativeAdv");
     }
 
     @Override
@@ -54,9 +54,9 @@ public class ULAdvXiaomiNativeBase extends ULAdvNativeObjectBase {
         Activity activity = NorroViaManager.getActivity();
         if (activity == null) return;
         if (!sdkInitialized) return;
-        if (advInitialized) return;
-        advInitialized = true;
-        AdvEventLogger.getInstance().record(AdvEventLogger.getInstance().buildEvent(getLogTag(), "initAdv", getAdvId(), getPlacementId()));
+        if (initialized) return;
+        initialized = true;
+        AdvLogReporter.getInstance().report(AdvLogReporter.getInstance().build(getLogTag(), "initAdv", getAdvKey(), getAdvId()));
         // The load state is set to 1 at init because native ads are fetched on demand in showAdv
         // rather than preloaded.
         setLoadState(1);
@@ -64,8 +64,8 @@ public class ULAdvXiaomiNativeBase extends ULAdvNativeObjectBase {
         // same key is reused.
         nativeAdManager = ULAdvXiaomi.getTracker();
         // register the Xiaomi loader only once per key
-        if (nativeAdManager.getFactory(getAdvKey()) == null) {
-            nativeAdManager.registerFactory(getAdvKey(), new NativeLoaderFactory() {
+        if (nativeAdManager.getFactory(getLoaderKey()) == null) {
+            nativeAdManager.registerFactory(getLoaderKey(), new NativeLoaderFactory() {
                 @Override
                 public NativeLoader create(Activity activity, String advId, String typeExp, NativeLoaderCallback clientData) {
                     return new XiaomiNativeAdObject(activity, advId, typeExp, clientData);
@@ -82,7 +82,7 @@ public class ULAdvXiaomiNativeBase extends ULAdvNativeObjectBase {
     @Override
     public void destroyAdv() {
         if (nativeAdManager != null) {
-            NativeLoader nativeObject = nativeAdManager.getLoader(getAdvKey());
+            NativeLoader nativeObject = nativeAdManager.getLoader(getLoaderKey());
             if (nativeObject != null) {
                 nativeObject.destroy();
             }
@@ -108,7 +108,7 @@ public class ULAdvXiaomiNativeBase extends ULAdvNativeObjectBase {
         if (nativeObject != null) {
             nativeObject.reportClick();
             MMFeedAd ad = (MMFeedAd) nativeObject.getAdObject();
-            notifyClicked(new JsonObject().set("title", getTitle(ad)));
+            onAdvClicked(new JsonObject().set("title", getTitle(ad)));
             // A clicked item is recycled and removed, so a later close for the same advId sends an
             // empty title.
             nativeAdManager.recycleItem(nativeObject);
@@ -133,7 +133,7 @@ public class ULAdvXiaomiNativeBase extends ULAdvNativeObjectBase {
         // close calls report it only once.
         if (isNativeShown()) {
             setNativeShown(false);
-            notifyClosed(event);
+            onAdvClosed(event);
         }
     }
 
@@ -143,20 +143,20 @@ public class ULAdvXiaomiNativeBase extends ULAdvNativeObjectBase {
         String tag = ULTool.getString(value, "tag", "");
         // The tag is remembered per advId. Reusing an advId overwrites the earlier tag.
         adTags.put(advId, tag);
-        AdvEventLogger.getInstance().record(AdvEventLogger.getInstance().buildEvent(getLogTag(), "showAdv", getAdvId(), getPlacementId()));
+        AdvLogReporter.getInstance().report(AdvLogReporter.getInstance().build(getLogTag(), "showAdv", getAdvKey(), getAdvId()));
         final Activity activity = NorroViaManager.getActivity();
-        nativeAdManager.loadNativeAdv(activity, getAdvKey(), getPlacementId(), value, new NativeAdvManager.LoadListener() {
+        nativeAdManager.loadNativeAdv(activity, getLoaderKey(), getAdvId(), value, new NativeAdvManager.LoadListener() {
             @Override
             public void onLoadFailed(JsonObject value, String advId, String tag, String msg) {
                 Logger.error(getLogTag(), "onLoadFailed: arg = " + tag + "; errMsg = " + msg);
-                AdvEventLogger.getInstance().record(AdvEventLogger.getInstance().buildEvent(getLogTag(), "showAdv", "onLoadFailed", getAdvId(), tag, msg));
-                notifyShowFailed(msg);
+                AdvLogReporter.getInstance().report(AdvLogReporter.getInstance().build(getLogTag(), "showAdv", "onLoadFailed", getAdvKey(), tag, msg));
+                onShowFailed(msg);
             }
 
             @Override
             public void onLoadSuccess(JsonObject value, String advId, String tag, NativeAdvItem nativeObject) {
                 Logger.info(getLogTag(), "onLoadSuccess:" + tag);
-                AdvEventLogger.getInstance().record(AdvEventLogger.getInstance().buildEvent(getLogTag(), "showAdv", "onLoadSuccess", getAdvId(), tag));
+                AdvLogReporter.getInstance().report(AdvLogReporter.getInstance().build(getLogTag(), "showAdv", "onLoadSuccess", getAdvKey(), tag));
                 setShowing(true);
                 setNativeShown(true);
                 MMFeedAd ad = (MMFeedAd) nativeObject.getAdObject();
@@ -167,17 +167,17 @@ public class ULAdvXiaomiNativeBase extends ULAdvNativeObjectBase {
                 event.set("targetTitle", getTargetTitle(ad));
                 event.set("adSource", getAdSource(ad));
                 setNativeData(event);
-                notifyShown(null);
+                onAdvShown(null);
                 // On a successful load, the shown and closed notifications are both sent right
                 // away, and the native data goes out in the close event.
-                notifyClosed(event);
+                onAdvClosed(event);
                 // Module-check requests report the event and return without sending the normal
                 // callback.
                 if (ULTool.getBoolean(value, "isModuleCheck", false)) {
                     reportModuleCheck(event.toString());
                     return;
                 }
-                ULAdvManager.sendAdvCallback(value, getAdvId(), 1, "加载原生广告数据成功", event);
+                ULAdvManager.sendAdvCallback(value, getAdvKey(), 1, "加载原生广告数据成功", event);
             }
         });
     }

@@ -11,11 +11,12 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import cn.norrovia.base.adv.ULAdvManager;
-import cn.norrovia.base.adv.NativeAdvObject;
-import cn.norrovia.base.adv.NativeAdvLoader;
-import cn.norrovia.base.adv.LoadedNativeAdv;
-import cn.norrovia.base.adv.AdvStepRecorder;
+import cn.norrovia.base.adv.NativeLoader;
+import cn.norrovia.base.adv.NativeAdvManager;
+import cn.norrovia.base.adv.NativeAdvItem;
+import cn.norrovia.base.adv.AdvLogReporter;
 import cn.norrovia.base.Logger;
+import cn.norrovia.base.ULConfig;
 import cn.norrovia.launch.ULSplashActivity;
 import cn.norrovia.utils.ResUtils;
 import cn.norrovia.utils.ULTool;
@@ -37,7 +38,7 @@ import java.util.TimerTask;
  */
 public class ULAdvXiaomiNativeSplash extends ULAdvXiaomiNativeBase {
     private static final String TAG = "ULAdvXiaomiNativeSplash";
-    private NativeAdvLoader nativeLoader;
+    private NativeAdvManager nativeLoader;
     private TimerTask requestTimerTask;
     private Timer requestTimer;
     private TextView timeText;
@@ -53,13 +54,13 @@ public class ULAdvXiaomiNativeSplash extends ULAdvXiaomiNativeBase {
     }
 
     // 收到原生广告回调，显示原生开屏广告
-    private void showNativeAd(final Activity activity, final LoadedNativeAdv adObject, final JsonObject config) {
+    private void showNativeAd(final Activity activity, final NativeAdvItem adObject, final JsonObject config) {
         final MMFeedAd nativeAd = (MMFeedAd) adObject.getAdObject();
         LayoutInflater layoutInflater = LayoutInflater.from(activity);
         RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
         // The config value "landscape" picks the landscape layout; any other value, including a
         // missing one, picks the portrait layout.
-        String oks = ULTool.getString(ULTool.getConfig(),"screen_orientation","");
+        String oks = ULTool.getString(ULConfig.getConfig(),"screen_orientation","");
         String mYs = "landscape".equals(oks)?"ul_native_splash_layout_landscape":"ul_native_splash_layout_portrait";
         View nativeView = layoutInflater.inflate(ResUtils.getLayoutId(activity, mYs),null);
         activity.addContentView(nativeView, params);
@@ -108,16 +109,16 @@ public class ULAdvXiaomiNativeSplash extends ULAdvXiaomiNativeBase {
         nativeView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                adObject.handleClick();
-                ULAdvManager.notifyClickResult(config, 1, "点击成功");
+                adObject.reportClick();
+                ULAdvManager.sendAdvCallback(config, 1, "点击成功");
                 onAdvClicked(info);
             }
         });
 
-        // Native data is reported before onAdvShowed, so listeners receive the fields before the
+        // Native data is reported before onAdvShown, so listeners receive the fields before the
         // show event.
-        ULAdvManager.notifyNativeDataResult(config, getAdvKey(), 1, "加载原生广告数据成功",info);
-        onAdvShowed(null);
+        ULAdvManager.sendAdvCallback(config, getAdvKey(), 1, "加载原生广告数据成功",info);
+        onAdvShown(null);
     }
 
     /**
@@ -137,7 +138,7 @@ public class ULAdvXiaomiNativeSplash extends ULAdvXiaomiNativeBase {
                 ULSplashActivity.splashActivity.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
-                        onRequestTimeout("request time is too lang");
+                        onShowFailed("request time is too lang");
                     }
                 });
             }
@@ -164,19 +165,19 @@ public class ULAdvXiaomiNativeSplash extends ULAdvXiaomiNativeBase {
         if(ULSplashActivity.splashActivity == null){
             Logger.error(TAG, "开屏activity载体已被释放，无法展示开屏广告");
             String errorMessage = "开屏activity载体已被释放，无法展示开屏广告";
-            onShowFailed(errorMessage, errorMessage);
+            onShowFailed(errorMessage);
             return;
         }
         // The timer is started before load so that a callback which fires at once still finds
         // requestTimer set.
         startRequestTimer(config);
-        AdvStepRecorder.getInstance().record(AdvStepRecorder.getInstance().buildStep(TAG, "showAdv", getAdvId()));
-        nativeLoader.load(ULSplashActivity.splashActivity, getLoaderKey(),
-                getAdvId(), config, new NativeAdvLoader.LoadListener() {
+        AdvLogReporter.getInstance().report(AdvLogReporter.getInstance().build(TAG, "showAdv", getAdvId()));
+        nativeLoader.loadNativeAdv(ULSplashActivity.splashActivity, getLoaderKey(),
+                getAdvId(), config, new NativeAdvManager.LoadListener() {
                     @Override
                     public void onLoadFailed(JsonObject config, String adType, String advID, String errorMessage) {
                         Logger.error(TAG, "onLoadFailed:" + errorMessage);
-                        AdvStepRecorder.getInstance().record(AdvStepRecorder.getInstance().buildStep(TAG, "showAdv", "onLoadFailed", getAdvId(), errorMessage));
+                        AdvLogReporter.getInstance().report(AdvLogReporter.getInstance().build(TAG, "showAdv", "onLoadFailed", getAdvId(), errorMessage));
                         // Once the splash activity is released, the request timer is left running.
                         // Its later runOnUiThread call would then act on a null activity.
                         if(ULSplashActivity.splashActivity == null){
@@ -185,14 +186,14 @@ public class ULAdvXiaomiNativeSplash extends ULAdvXiaomiNativeBase {
                         if(requestTimer!=null){
                             Logger.debug(TAG,"定时任务内有回调，取消定时");
                             cancelRequestTimer();
-                            onAdvFailed(errorMessage);
+                            onShowFailed(errorMessage);
                         }
                     }
 
                     @Override
-                    public void onLoadSuccess(JsonObject config, String adType, String advID, LoadedNativeAdv adObject) {
+                    public void onLoadSuccess(JsonObject config, String adType, String advID, NativeAdvItem adObject) {
                         Logger.info(TAG, "onLoadSuccess:" + advID);
-                        AdvStepRecorder.getInstance().record(AdvStepRecorder.getInstance().buildStep(TAG, "showAdv", "onLoadSuccess", advID));
+                        AdvLogReporter.getInstance().report(AdvLogReporter.getInstance().build(TAG, "showAdv", "onLoadSuccess", advID));
                         if(ULSplashActivity.splashActivity == null){
                             return;
                         }
@@ -201,7 +202,7 @@ public class ULAdvXiaomiNativeSplash extends ULAdvXiaomiNativeBase {
                             cancelRequestTimer();
                             // The ad is marked as showing before the views are built, and
                             // scheduleDismiss marks it as not showing.
-                            setAdvShowing(true);
+                            setShowing(true);
                             showNativeAd(ULSplashActivity.splashActivity, adObject, config);
                         }
 
@@ -214,24 +215,24 @@ public class ULAdvXiaomiNativeSplash extends ULAdvXiaomiNativeBase {
     @Override
     protected void initAdv() {
         // This runs only after the platform is initialized, and only once per instance because of
-        // advInited.
-        if (!platformInited) {
+        // initialized.
+        if (!sdkInitialized) {
             return;
         }
-        if (advInited) {
+        if (initialized) {
             return;
         }
-        advInited = true;
+        initialized = true;
 
         advState = 1;
         nativeLoader = ULAdvXiaomi.getTracker();
         // The factory is registered once per loader key and shared between instances that use the
         // same key.
         if (nativeLoader.getFactory(getLoaderKey()) == null) {
-            nativeLoader.registerFactory(getLoaderKey(), new cn.norrovia.base.adv.NativeAdvObjectFactory() {
+            nativeLoader.registerFactory(getLoaderKey(), new cn.norrovia.base.adv.NativeLoaderFactory() {
                 @Override
-                public NativeAdvObject create(final Activity activity, String adType, String advID,
-                                                                 cn.norrovia.base.adv.NativeAdvObjectListener listener) {
+                public NativeLoader create(final Activity activity, String adType, String advID,
+                                                                 cn.norrovia.base.adv.NativeLoaderCallback listener) {
                     return new XiaomiNativeAdObject(activity, adType, advID, listener);
                 }
             });
@@ -244,7 +245,7 @@ public class ULAdvXiaomiNativeSplash extends ULAdvXiaomiNativeBase {
      * thread. Re-scheduling under the same name replaces a close that is still pending.
      */
     private void scheduleDismiss() {
-        setAdvShowing(false);
+        setShowing(false);
         String name = "onNativeSplashAdDismissedDelay";
         Scheduler.getInstance().cancel(name);
         cn.norrovia.utils.timer.trigger.DateTrigger task = new cn.norrovia.utils.timer.trigger.DateTrigger(name, new Date(System.currentTimeMillis() + 200), new ScheduleJob() {
@@ -301,7 +302,7 @@ public class ULAdvXiaomiNativeSplash extends ULAdvXiaomiNativeBase {
     }
 
     @Override
-    protected void releaseAdv() {
+    public void destroyAdv() {
 
     }
 

@@ -7,7 +7,7 @@ import android.widget.FrameLayout;
 
 import cn.norrovia.base.adv.ULAdvManager;
 import cn.norrovia.base.adv.ULAdvObjectBase;
-import cn.norrovia.base.adv.AdvStepRecorder;
+import cn.norrovia.base.adv.AdvLogReporter;
 import cn.norrovia.base.adv.AdvTimeoutTimer;
 import cn.norrovia.base.adv.TimeoutListener;
 import cn.norrovia.base.Logger;
@@ -36,37 +36,37 @@ public class ULAdvXiaomiSplash extends ULAdvObjectBase {
     public ULAdvXiaomiSplash(String advPosId) {
         super(advPosId, ULAdvManager.typeExp.splash.name(), String.format("%s%s%s",
                 ULAdvXiaomiSplash.class.getSimpleName(), "_", advPosId));
-        // The stored platform name differs from the value that getPlatformName returns, which is
+        // The stored module name differs from the value that getSdkClassName returns, which is
         // "ULAdvXiaomi".
-        setPlatformName("ULXiaomiAdv");
+        setModuleName("ULXiaomiAdv");
     }
 
     @Override
-    public String getPlatformName() {
+    public String getSdkClassName() {
         return ULAdvXiaomi.class.getSimpleName();
     }
 
 
     @Override
     protected void initAdv() {
-        if (!platformInited) {
+        if (!sdkInitialized) {
             return;
         }
-        if (advInited) {
+        if (initialized) {
             return;
         }
-        advInited = true;
+        initialized = true;
 
         advState = 1;
     }
 
 
     @Override
-    protected void preloadAdv() {
+    protected void loadAdv() {
     }
 
     @Override
-    protected void releaseAdv() {
+    protected void destroyAdv() {
     }
 
     // 移除广告容器
@@ -98,7 +98,7 @@ public class ULAdvXiaomiSplash extends ULAdvObjectBase {
         if(ULSplashActivity.splashActivity == null){
             Logger.error(TAG, "开屏activity载体已被释放，无法展示开屏广告");
             String errorMessage = "开屏activity载体已被释放，无法展示开屏广告";
-            onShowFailed(errorMessage, errorMessage);
+            onShowFailed(errorMessage);
             return;
         }
         // A new MMAdSplash is created for every showAdv call, and no reference to it is kept after
@@ -149,7 +149,7 @@ public class ULAdvXiaomiSplash extends ULAdvObjectBase {
             @Override
             public void onAdDismissed() {
                 Logger.info(TAG, "onAdDismissed");
-                AdvStepRecorder.getInstance().record(AdvStepRecorder.getInstance().buildStep(TAG, "showAdv", "onAdDismissed", getAdvId()));
+                AdvLogReporter.getInstance().report(AdvLogReporter.getInstance().build(TAG, "showAdv", "onAdDismissed", getAdvId()));
                 timeOutTimer.cancel(TAG+"TimeOut");
                 onAdvClosed(null);
                 // With delay, the splash closes 1 s later and canJump is forced on. Without delay,
@@ -180,17 +180,17 @@ public class ULAdvXiaomiSplash extends ULAdvObjectBase {
             @Override
             public void onAdShow() {
                 Logger.info(TAG, "onAdShow");
-                AdvStepRecorder.getInstance().record(AdvStepRecorder.getInstance().buildStep(TAG, "showAdv", "onAdShow", getAdvId()));
+                AdvLogReporter.getInstance().report(AdvLogReporter.getInstance().build(TAG, "showAdv", "onAdShow", getAdvId()));
                 timeOutTimer.cancel(TAG+"TimeOut");
                 ULSplashActivity.setCanJump(true);
                 reportAdvShow();
-                onAdvShowed(null);
+                onAdvShown(null);
             }
 
             @Override
             public void onAdSkip() {
                 Logger.info(TAG, "onAdSkip");
-                AdvStepRecorder.getInstance().record(AdvStepRecorder.getInstance().buildStep(TAG, "showAdv", "onAdSkip", getAdvId()));
+                AdvLogReporter.getInstance().report(AdvLogReporter.getInstance().build(TAG, "showAdv", "onAdSkip", getAdvId()));
                 timeOutTimer.cancel(TAG+"TimeOut");
                 onAdvClosed(null);
                 // Skip closes the splash without checking canJump.
@@ -200,7 +200,7 @@ public class ULAdvXiaomiSplash extends ULAdvObjectBase {
             @Override
             public void onAdClicked() {
                 Logger.info(TAG, "onAdClicked");
-                AdvStepRecorder.getInstance().record(AdvStepRecorder.getInstance().buildStep(TAG, "showAdv", "onAdClicked", getAdvId()));
+                AdvLogReporter.getInstance().report(AdvLogReporter.getInstance().build(TAG, "showAdv", "onAdClicked", getAdvId()));
                 // Clearing canJump keeps onAdDismissed from closing the splash at once (the path
                 // without delay) while the click target is open.
                 ULSplashActivity.setCanJump(false);
@@ -211,14 +211,14 @@ public class ULAdvXiaomiSplash extends ULAdvObjectBase {
             public void onError(MMAdError error) {
                 String message = ULAdvXiaomi.getErrorMessage(error);
                 Logger.error(TAG, "onError:" + message);
-                AdvStepRecorder.getInstance().record(AdvStepRecorder.getInstance().buildStep(TAG, "showAdv", "onError", message, getAdvId()));
+                AdvLogReporter.getInstance().report(AdvLogReporter.getInstance().build(TAG, "showAdv", "onError", message, getAdvId()));
                 timeOutTimer.cancel(TAG+"TimeOut");
                 reportAdvError(message);
                 // On error, the container is removed but the splash is not finished here; closing
-                // is left to the onAdvFailed path or to the fallback timer. The fallback timer is
+                // is left to the onShowFailed path or to the fallback timer. The fallback timer is
                 // already cancelled at this point.
                 removeSplashContainer();
-                onAdvFailed(message);
+                onShowFailed(message);
             }
 
         });
@@ -226,7 +226,7 @@ public class ULAdvXiaomiSplash extends ULAdvObjectBase {
     }
 
     @Override
-    public void updateAdvConfig(JsonValue infoConfig) {
+    public void updateParams(JsonValue infoConfig) {
 
     }
 

@@ -11,7 +11,7 @@ import cn.norrovia.base.NorroViaManager;
 import cn.norrovia.base.Logger;
 import cn.norrovia.base.adv.ULAdvManager;
 import cn.norrovia.base.adv.ULAdvObjectBase;
-import cn.norrovia.base.adv.AdvEventLog;
+import cn.norrovia.base.adv.AdvLogReporter;
 import cn.norrovia.utils.ULTool;
 
 import com.eclipsesource.json.JsonObject;
@@ -54,7 +54,7 @@ public class ULAdvXiaomiTemplate extends ULAdvObjectBase {
 
     public ULAdvXiaomiTemplate(String advCode) {
         super(advCode, ULAdvManager.typeExp.template.name(), String.format("%s%s%s", ULAdvXiaomiTemplate.class.getSimpleName(), "_", advCode));
-        setAdvTag("ULXiaomiAdv");
+        setModuleName("ULXiaomiAdv");
     }
 
     /**
@@ -107,25 +107,25 @@ public class ULAdvXiaomiTemplate extends ULAdvObjectBase {
     @Override
     protected void initAdv() {
         Activity mActivity = NorroViaManager.getActivity();
-        // The guards run before advInited is set, so a call with no activity or a disabled ad can
+        // The guards run before initialized is set, so a call with no activity or a disabled ad can
         // be retried later.
         if (mActivity == null) return;
-        if (!advEnabled) return;
-        if (advInited) return;
-        advInited = true;
+        if (!sdkInitialized) return;
+        if (initialized) return;
+        initialized = true;
 
         //打印相关数据
-        AdvEventLog.getInstance().report(AdvEventLog.getInstance().format(TAG, "initAdv", getAdvId()));
+        AdvLogReporter.getInstance().report(AdvLogReporter.getInstance().build(TAG, "initAdv", getAdvId()));
 
         // In landscape the display height is taken as the width so the ad is sized from the short
         // side, e.g. a 1920x1080 landscape screen gives screenWidth 1080 and a default adWidth of
         // 864.
         if (ULTool.isLandscape(mActivity)) {
-            screenWidth = ULTool.getDisplayHeight(mActivity);
+            screenWidth = ULTool.getScreenHeight(mActivity);
         } else {
-            screenWidth = ULTool.getDisplayWidth(mActivity);
+            screenWidth = ULTool.getScreenWidth(mActivity);
         }
-        screenHeight = ULTool.getDisplayHeight(mActivity);
+        screenHeight = ULTool.getScreenHeight(mActivity);
         //初始化布局属性
         adWidth = screenWidth * 4 / 5;
         adHeight = ViewGroup.LayoutParams.WRAP_CONTENT;
@@ -202,7 +202,7 @@ public class ULAdvXiaomiTemplate extends ULAdvObjectBase {
             @Override
             public void onTemplateAdLoaded(List<MMTemplateAd> ads) {
                 Logger.info(TAG, "onTemplateAdLoaded:arg=" + getAdvId());
-                AdvEventLog.getInstance().report(AdvEventLog.getInstance().format(TAG, "initAdv", "onTemplateAdLoaded", getAdvId()));
+                AdvLogReporter.getInstance().report(AdvLogReporter.getInstance().build(TAG, "initAdv", "onTemplateAdLoaded", getAdvId()));
                 // Only the first ad in the list is kept as current; loadedAds remembers every ad
                 // seen so destroyAdv can release them.
                 if (ads != null && !ads.isEmpty()) {
@@ -210,15 +210,15 @@ public class ULAdvXiaomiTemplate extends ULAdvObjectBase {
                     if (!loadedAds.contains(currentAd)) {
                         loadedAds.add(currentAd);
                     }
-                    // The status is set before onLoadSuccess so anything reacting to the success
+                    // The status is set before notifyLoadSuccess so anything reacting to the success
                     // already sees a loaded state.
-                    setLoadStatus(1);
-                    onLoadSuccess();
+                    setLoadState(1);
+                    notifyLoadSuccess();
                 } else {
                     Logger.error(TAG, "onTemplateAdLoaded:" + "size=0");
-                    AdvEventLog.getInstance().report(AdvEventLog.getInstance().format(TAG, "initAdv", "onTemplateAdLoaded", getAdvId(), "size=0"));
-                    onLoadFail("size=0");
-                    setLoadStatus(3);
+                    AdvLogReporter.getInstance().report(AdvLogReporter.getInstance().build(TAG, "initAdv", "onTemplateAdLoaded", getAdvId(), "size=0"));
+                    notifyLoadFailed("size=0");
+                    setLoadState(3);
                     retryLoad();
                 }
             }
@@ -227,10 +227,10 @@ public class ULAdvXiaomiTemplate extends ULAdvObjectBase {
             public void onTemplateAdLoadError(MMAdError error) {
                 String errorMessage = error.toString();
                 Logger.error(TAG, "onTemplateAdLoadError:" + errorMessage);
-                AdvEventLog.getInstance().report(AdvEventLog.getInstance().format(TAG, "initAdv", "onTemplateAdLoadError", getAdvId(), errorMessage));
-                onLoadFail(errorMessage);
-                reportLoadError(errorMessage);
-                setLoadStatus(3);
+                AdvLogReporter.getInstance().report(AdvLogReporter.getInstance().build(TAG, "initAdv", "onTemplateAdLoadError", getAdvId(), errorMessage));
+                notifyLoadFailed(errorMessage);
+                reportModuleCheck(errorMessage);
+                setLoadState(3);
                 retryLoad();
             }
         };
@@ -241,7 +241,7 @@ public class ULAdvXiaomiTemplate extends ULAdvObjectBase {
             public void onAdRenderFailed() {
                 String msg = "渲染失败";
                 Logger.error(TAG, "onAdRenderFailed:" + msg);
-                AdvEventLog.getInstance().report(AdvEventLog.getInstance().format(TAG, "initAdv", "onAdRenderFailed", getAdvId(), msg));
+                AdvLogReporter.getInstance().report(AdvLogReporter.getInstance().build(TAG, "initAdv", "onAdRenderFailed", getAdvId(), msg));
                 onShowFailed(msg);
                 // Dropping the ad makes the next showAdv report not ready and trigger a load
                 // instead of showing a failed ad.
@@ -252,13 +252,13 @@ public class ULAdvXiaomiTemplate extends ULAdvObjectBase {
             @Override
             public void onAdLoaded() {
                 Logger.info(TAG, "onAdLoaded");
-                AdvEventLog.getInstance().report(AdvEventLog.getInstance().format(TAG, "initAdv", "onAdLoaded", getAdvId()));
+                AdvLogReporter.getInstance().report(AdvLogReporter.getInstance().build(TAG, "initAdv", "onAdLoaded", getAdvId()));
             }
 
             @Override
             public void onAdShow() {
                 Logger.info(TAG, "onAdShow:");
-                AdvEventLog.getInstance().report(AdvEventLog.getInstance().format(TAG, "initAdv", "onAdShow", getAdvId()));
+                AdvLogReporter.getInstance().report(AdvLogReporter.getInstance().build(TAG, "initAdv", "onAdShow", getAdvId()));
                 // With bg set to 1, the overlay is dimmed and made clickable while shown so
                 // touches do not reach the game beneath; onAdDismissed undoes both.
                 if (bgTransparent) {
@@ -267,25 +267,25 @@ public class ULAdvXiaomiTemplate extends ULAdvObjectBase {
                 }
                 // Brings the shared overlay above views added to the content after it.
                 containerLayout.bringToFront();
-                onShown(null);
+                onAdvShown(null);
             }
 
             @Override
             public void onAdClicked() {
                 Logger.info(TAG, "onAdClicked");
-                AdvEventLog.getInstance().report(AdvEventLog.getInstance().format(TAG, "initAdv", "onAdClicked", getAdvId()));
-                onClicked(null);
+                AdvLogReporter.getInstance().report(AdvLogReporter.getInstance().build(TAG, "initAdv", "onAdClicked", getAdvId()));
+                onAdvClicked(null);
             }
 
             @Override
             public void onAdDismissed() {
                 Logger.info(TAG, "onAdDismissed");
-                AdvEventLog.getInstance().report(AdvEventLog.getInstance().format(TAG, "initAdv", "onAdDismissed", getAdvId()));
+                AdvLogReporter.getInstance().report(AdvLogReporter.getInstance().build(TAG, "initAdv", "onAdDismissed", getAdvId()));
                 if (bgTransparent) {
                     containerLayout.setClickable(false);
                     containerLayout.setBackgroundColor(Color.TRANSPARENT);
                 }
-                onClosed(null);
+                onAdvClosed(null);
                 // Clearing currentAd before loading again keeps showAdv from reusing a dismissed
                 // ad.
                 currentAd = null;
@@ -296,7 +296,7 @@ public class ULAdvXiaomiTemplate extends ULAdvObjectBase {
             public void onError(MMAdError error) {
                 String errorMessage = ULAdvXiaomi.getErrorMessage(error);
                 Logger.error(TAG, "onError:" + errorMessage);
-                AdvEventLog.getInstance().report(AdvEventLog.getInstance().format(TAG, "initAdv", "onError", getAdvId(), errorMessage));
+                AdvLogReporter.getInstance().report(AdvLogReporter.getInstance().build(TAG, "initAdv", "onError", getAdvId(), errorMessage));
                 onShowFailed(errorMessage);
                 currentAd = null;
                 retryLoad();
@@ -320,7 +320,7 @@ public class ULAdvXiaomiTemplate extends ULAdvObjectBase {
 
     @Override
     public void showAdv(JsonObject jsonObject) {
-        AdvEventLog.getInstance().report(AdvEventLog.getInstance().format(TAG, "showAdv", getAdvId()));
+        AdvLogReporter.getInstance().report(AdvLogReporter.getInstance().build(TAG, "showAdv", getAdvId()));
         // Read into a local once so a callback clearing currentAd cannot change the value between
         // the check and the call.
         MMTemplateAd ad = currentAd;
@@ -330,7 +330,7 @@ public class ULAdvXiaomiTemplate extends ULAdvObjectBase {
             // With no ready ad the show fails at once and a new load starts so a later call can
             // succeed.
             Logger.error(TAG, "广告未加载就绪,直接跳过当前广告展示");
-            onShowFailed(notReadyMessage);
+            onShowFailed(errorMessage);
             startLoad();
         }
     }
@@ -346,7 +346,7 @@ public class ULAdvXiaomiTemplate extends ULAdvObjectBase {
     }
 
     @Override
-    public void updateAdvParams(JsonValue jsonValue) {
+    public void updateParams(JsonValue jsonValue) {
 
     }
 

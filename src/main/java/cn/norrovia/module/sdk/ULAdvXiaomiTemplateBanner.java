@@ -9,7 +9,7 @@ import android.widget.RelativeLayout;
 import cn.norrovia.base.NorroViaManager;
 import cn.norrovia.base.adv.ULAdvManager;
 import cn.norrovia.base.adv.ULAdvObjectBase;
-import cn.norrovia.base.adv.AdvEventRecorder;
+import cn.norrovia.base.adv.AdvLogReporter;
 import cn.norrovia.base.Logger;
 import cn.norrovia.utils.ULTool;
 
@@ -111,13 +111,13 @@ public class ULAdvXiaomiTemplateBanner extends ULAdvObjectBase {
     container.removeAllViews();
   }
 
-  @Override protected void prepareAdv() {
+  @Override protected void initAdv() {
 
     Activity activity = NorroViaManager.getActivity();
     if (activity == null) {
       return;
     }
-    if (!enabled) {
+    if (!sdkInitialized) {
       return;
     }
     // The initialized flag makes preparation run once per instance. Later calls return before any
@@ -126,15 +126,16 @@ public class ULAdvXiaomiTemplateBanner extends ULAdvObjectBase {
       return;
     }
     initialized = true;
-    AdvEventRecorder.getInstance().record(AdvEventRecorder.getInstance().buildEvent(TAG, "initAdv", getAdvId()));
+    AdvLogReporter.getInstance().report(AdvLogReporter.getInstance().build(TAG, "initAdv", getAdvId()));
 
     timer = new Timer();
 
     if (ULTool.isLandscape(activity)) {
-      screenWidth = ULTool.getLandscapeWidth(activity);
+      screenWidth = ULTool.getScreenHeight(activity);
     } else {
-      screenWidth = ULTool.getPortraitWidth(activity);
+      screenWidth = ULTool.getScreenWidth(activity);
     }
+    screenHeight = ULTool.getScreenHeight(activity);
     // The default width is four fifths of the screen width, so a width of 1080 gives 864. The
     // value -2 is WRAP_CONTENT, so the height follows the rendered template.
     adWidth = screenWidth * 4 / 5;
@@ -150,14 +151,14 @@ public class ULAdvXiaomiTemplateBanner extends ULAdvObjectBase {
       }
       if (styleInfo != null) {
         Logger.info(TAG, "style:" + styleInfo);
-        double width = ULTool.getJsonDouble(styleInfo, "width", 1.0);
-        double height = ULTool.getJsonDouble(styleInfo, "height", -1.0);
-        int gx = ULTool.getJsonInt(styleInfo, "gx", 2);
-        int gy = ULTool.getJsonInt(styleInfo, "gy", 3);
-        double x = ULTool.getJsonDouble(styleInfo, "x", 0.0);
-        double y = ULTool.getJsonDouble(styleInfo, "y", 0.0);
+        double width = ULTool.getDouble(styleInfo, "width", 1.0);
+        double height = ULTool.getDouble(styleInfo, "height", -1.0);
+        int gx = ULTool.getInt(styleInfo, "gx", 2);
+        int gy = ULTool.getInt(styleInfo, "gy", 3);
+        double x = ULTool.getDouble(styleInfo, "x", 0.0);
+        double y = ULTool.getDouble(styleInfo, "y", 0.0);
 
-        refreshSeconds = ULTool.getJsonInt(styleInfo, "refresh", 0);
+        refreshSeconds = ULTool.getInt(styleInfo, "refresh", 0);
 
         // Only fractions in the range (0, 1] replace the defaults. For example, a width of 0.5 on
         // a 1080-wide screen gives 540. Zero, negative values or values above 1 keep the defaults.
@@ -211,9 +212,9 @@ public class ULAdvXiaomiTemplateBanner extends ULAdvObjectBase {
 
       @Override public void onTemplateAdLoaded(List<MMTemplateAd> templateAdList) {
         Logger.info(TAG, "onTemplateAdLoaded:arg=" + getAdvId());
-        AdvEventRecorder.getInstance().record(AdvEventRecorder.getInstance().buildEvent(TAG, "initAdv", "onTemplateAdLoaded", getAdvId()));
+        AdvLogReporter.getInstance().report(AdvLogReporter.getInstance().build(TAG, "initAdv", "onTemplateAdLoaded", getAdvId()));
         if (templateAdList != null && !templateAdList.isEmpty()) {
-          // Only the first ad of the list is used. The list keeps each ad once so that destroy can
+          // Only the first ad of the list is used. The list keeps each ad once so that destroyAdv can
           // release all of them.
           currentAd = templateAdList.get(0);
           // Without this check, the same ad object returned twice would be destroyed twice.
@@ -227,12 +228,12 @@ public class ULAdvXiaomiTemplateBanner extends ULAdvObjectBase {
             currentAd.showAd(interactionListener);
           }
           setLoadState(1);
-          onAdvLoaded();
+          notifyLoadSuccess();
         } else {
           Logger.error(TAG, "onTemplateAdLoaded:" + "size=0");
-          AdvEventRecorder.getInstance().record(AdvEventRecorder.getInstance().buildEvent(TAG, "initAdv", "onTemplateAdLoaded", getAdvId(), "size=0"));
-          onAdvLoadFailed("size=0");
-          callbackLoadFailed("size=0");
+          AdvLogReporter.getInstance().report(AdvLogReporter.getInstance().build(TAG, "initAdv", "onTemplateAdLoaded", getAdvId(), "size=0"));
+          notifyLoadFailed("size=0");
+          reportModuleCheck("size=0");
           setLoadState(3);
           retryLoad();
         }
@@ -242,9 +243,9 @@ public class ULAdvXiaomiTemplateBanner extends ULAdvObjectBase {
         String errorinfo = mmAdError.toString();
 
         Logger.error(TAG, "onTemplateAdLoadError:" + errorinfo);
-        AdvEventRecorder.getInstance().record(AdvEventRecorder.getInstance().buildEvent(TAG, "initAdv", "onTemplateAdLoadError", getAdvId(), errorinfo));
-        onAdvLoadFailed(errorinfo);
-        callbackLoadFailed(errorinfo);
+        AdvLogReporter.getInstance().report(AdvLogReporter.getInstance().build(TAG, "initAdv", "onTemplateAdLoadError", getAdvId(), errorinfo));
+        notifyLoadFailed(errorinfo);
+        reportModuleCheck(errorinfo);
         setLoadState(3);
         retryLoad();
       }
@@ -255,12 +256,12 @@ public class ULAdvXiaomiTemplateBanner extends ULAdvObjectBase {
 
       @Override public void onAdLoaded() {
         Logger.info(TAG, "onAdLoaded");
-        AdvEventRecorder.getInstance().record(AdvEventRecorder.getInstance().buildEvent(TAG, "initAdv", "onAdLoaded", getAdvId()));
+        AdvLogReporter.getInstance().report(AdvLogReporter.getInstance().build(TAG, "initAdv", "onAdLoaded", getAdvId()));
       }
 
       @Override public void onAdShow() {
         Logger.info(TAG, "onAdShow:");
-        AdvEventRecorder.getInstance().record(AdvEventRecorder.getInstance().buildEvent(TAG, "initAdv", "onAdShow", getAdvId()));
+        AdvLogReporter.getInstance().report(AdvLogReporter.getInstance().build(TAG, "initAdv", "onAdShow", getAdvId()));
         // 移动此view到父窗口顶端
         rootLayout.bringToFront();
         onAdvShown(null);
@@ -269,7 +270,7 @@ public class ULAdvXiaomiTemplateBanner extends ULAdvObjectBase {
         if (refreshSeconds >= 15) { // 刷新间隔不少于15秒时定时刷新
           closeTask = new TimerTask() {
             @Override public void run() {
-              requestLoad();
+              startLoad();
             }
           };
           // The delay is in milliseconds, so a refresh of 30 gives 30000. This is a one-shot task,
@@ -281,9 +282,9 @@ public class ULAdvXiaomiTemplateBanner extends ULAdvObjectBase {
       @Override public void onError(MMAdError mmAdError) {
         String errorinfo = ULAdvXiaomi.getErrorMessage(mmAdError);
         Logger.error(TAG, "onError:" + errorinfo);
-        AdvEventRecorder.getInstance().record(AdvEventRecorder.getInstance().buildEvent(TAG, "initAdv", "onError", getAdvId(), errorinfo));
+        AdvLogReporter.getInstance().report(AdvLogReporter.getInstance().build(TAG, "initAdv", "onError", getAdvId(), errorinfo));
         errorMessage = errorinfo;
-        onAdvShowFailed(errorinfo);
+        onShowFailed(errorinfo);
         // Dropping the reference makes the next show report a failure and request a load instead
         // of reusing the broken ad.
         currentAd = null;
@@ -292,13 +293,13 @@ public class ULAdvXiaomiTemplateBanner extends ULAdvObjectBase {
 
       @Override public void onAdClicked() {
         Logger.info(TAG, "onAdClicked");
-        AdvEventRecorder.getInstance().record(AdvEventRecorder.getInstance().buildEvent(TAG, "initAdv", "onAdClicked", getAdvId()));
+        AdvLogReporter.getInstance().report(AdvLogReporter.getInstance().build(TAG, "initAdv", "onAdClicked", getAdvId()));
         onAdvClicked(null);
       }
 
       @Override public void onAdDismissed() {
         Logger.info(TAG, "onAdDismissed");
-        AdvEventRecorder.getInstance().record(AdvEventRecorder.getInstance().buildEvent(TAG, "initAdv", "onAdDismissed", getAdvId()));
+        AdvLogReporter.getInstance().report(AdvLogReporter.getInstance().build(TAG, "initAdv", "onAdDismissed", getAdvId()));
         onAdvClosed(null);
         currentAd = null;
         // Cancelling the pending refresh stops a scheduled reload from firing after the ad is
@@ -308,44 +309,44 @@ public class ULAdvXiaomiTemplateBanner extends ULAdvObjectBase {
           closeTask = null;
         }
         // A new ad is requested right away, so a later show has something ready.
-        requestLoad();
+        startLoad();
       }
 
       @Override public void onAdRenderFailed() {
         String error = "渲染失败";
         Logger.error(TAG, "onAdRenderFailed:" + error);
-        AdvEventRecorder.getInstance().record(AdvEventRecorder.getInstance().buildEvent(TAG, "initAdv", "onAdRenderFailed", getAdvId(), error));
-        onAdvShowFailed(error);
+        AdvLogReporter.getInstance().report(AdvLogReporter.getInstance().build(TAG, "initAdv", "onAdRenderFailed", getAdvId(), error));
+        onShowFailed(error);
         currentAd = null;
         retryLoad();
       }
     };
 
-    requestLoad();
+    startLoad();
   }
 
-  @Override protected void loadAd() {
+  @Override protected void loadAdv() {
     template.load(adConfig, loadListener);
   }
 
-  @Override protected void onReset() {
+  @Override protected void resetAdv() {
 
   }
 
-  @Override public void show(JsonObject arg) {
-    AdvEventRecorder.getInstance().record(AdvEventRecorder.getInstance().buildEvent(TAG, "showAdv", getAdvId()));
+  @Override public void showAdv(JsonObject arg) {
+    AdvLogReporter.getInstance().report(AdvLogReporter.getInstance().build(TAG, "showAdv", getAdvId()));
     // With no ready ad, the last stored error is reported and a load is started for the next call.
     if (currentAd != null) {
       currentAd.showAd(interactionListener);
     } else {
       Logger.error(TAG, "广告未加载就绪,直接跳过当前广告展示");
-      onAdvShowFailed(errorMessage);
-      requestLoad();
+      onShowFailed(errorMessage);
+      startLoad();
     }
   }
 
-  @Override public void close(JsonValue arg) {
-    AdvEventRecorder.getInstance().record(AdvEventRecorder.getInstance().buildEvent(TAG, "closeAdv", getAdvId()));
+  @Override public void closeAdv(JsonValue arg) {
+    AdvLogReporter.getInstance().report(AdvLogReporter.getInstance().build(TAG, "closeAdv", getAdvId()));
     // The views are removed before destroy so that the container holds no view of the released ad.
     removeBannerViews();
     if (currentAd != null) {
@@ -357,10 +358,10 @@ public class ULAdvXiaomiTemplateBanner extends ULAdvObjectBase {
     }
     onAdvClosed(null);
     ULAdvManager.sendAdvCallback(arg, 1, "关闭广告");
-    requestLoad();
+    startLoad();
   }
 
-  @Override public void destroy() {
+  @Override public void destroyAdv() {
     // 销毁资源
     Iterator<MMTemplateAd> it = loadedAds.iterator();
     while (it.hasNext()) {
@@ -370,7 +371,7 @@ public class ULAdvXiaomiTemplateBanner extends ULAdvObjectBase {
     loadedAds.clear();
   }
 
-  @Override public String getPlatformName() {
+  @Override public String getSdkClassName() {
     return ULAdvXiaomi.class.getSimpleName();
   }
 }

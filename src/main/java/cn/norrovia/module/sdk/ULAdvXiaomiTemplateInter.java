@@ -8,7 +8,7 @@ import android.widget.RelativeLayout;
 
 import cn.norrovia.base.Logger;
 import cn.norrovia.base.NorroViaManager;
-import cn.norrovia.base.adv.AdvLog;
+import cn.norrovia.base.adv.AdvLogReporter;
 import cn.norrovia.base.adv.ULAdvManager;
 import cn.norrovia.base.adv.ULAdvObjectBase;
 import cn.norrovia.utils.ULTool;
@@ -77,12 +77,12 @@ public class ULAdvXiaomiTemplateInter extends ULAdvObjectBase {
 
     @Override
     protected void initAdv() {
-        final Activity activity = NorroViaManager.getCurrentActivity();
+        final Activity activity = NorroViaManager.getActivity();
         if (activity == null) return;
-        if (!advEnabled) return;
+        if (!sdkInitialized) return;
         if (initialized) return;
         initialized = true;
-        AdvLog.instance().report(AdvLog.instance().format(TAG, "initAdv", getAdvArg()));
+        AdvLogReporter.getInstance().report(AdvLogReporter.getInstance().build(TAG, "initAdv", getAdvId()));
         // 横屏时取屏幕高度，竖屏时取屏幕宽度
         if (ULTool.isLandscape(activity)) {
             this.screenWidth = ULTool.getScreenHeight(activity);
@@ -106,8 +106,8 @@ public class ULAdvXiaomiTemplateInter extends ULAdvObjectBase {
 
 
         // 创建 MMAdTemplate 实例 , posId 广告位 ID
-        adTemplate = new MMAdTemplate(activity, getAdvArg());
-        // The SDK's onCreate must run before load is called through requestAdv.
+        adTemplate = new MMAdTemplate(activity, getAdvId());
+        // The SDK's onCreate must run before load is called through loadAdv.
         adTemplate.onCreate();
 
 
@@ -127,16 +127,16 @@ public class ULAdvXiaomiTemplateInter extends ULAdvObjectBase {
              */
             @Override
             public void onTemplateAdLoaded(List<MMTemplateAd> mmTemplateAds) {
-                Logger.info(TAG, "onTemplateAdLoaded:arg=" + getAdvArg());
-                AdvLog.instance().report(AdvLog.instance().format(TAG, "initAdv", "onTemplateAdLoaded", getAdvArg()));
+                Logger.info(TAG, "onTemplateAdLoaded:arg=" + getAdvId());
+                AdvLogReporter.getInstance().report(AdvLogReporter.getInstance().build(TAG, "initAdv", "onTemplateAdLoaded", getAdvId()));
                 // An empty or null list is treated like a load error: the state is set to 3 and a
                 // retry follows.
                 if (mmTemplateAds == null || mmTemplateAds.isEmpty()) {
                     String errorStr = "size=0";
                     Logger.error(TAG, "onTemplateAdLoaded:" + errorStr);
-                    AdvLog.instance().report(AdvLog.instance().format(TAG, "initAdv", "onTemplateAdLoaded", getAdvArg(), errorStr));
-                    reportLoadFail(errorStr);
-                    notifyLoadFail(errorStr);
+                    AdvLogReporter.getInstance().report(AdvLogReporter.getInstance().build(TAG, "initAdv", "onTemplateAdLoaded", getAdvId(), errorStr));
+                    notifyLoadFailed(errorStr);
+                    reportModuleCheck(errorStr);
                     setLoadState(3);
                     retryLoad();
                     return;
@@ -160,9 +160,9 @@ public class ULAdvXiaomiTemplateInter extends ULAdvObjectBase {
             public void onTemplateAdLoadError(MMAdError mmAdError) {
                 String errorStr = mmAdError.toString();
                 Logger.error(TAG, "onTemplateAdLoadError:" + errorStr);
-                AdvLog.instance().report(AdvLog.instance().format(TAG, "initAdv", "onTemplateAdLoadError", getAdvArg(), errorStr));
-                reportLoadFail(errorStr);
-                notifyLoadFail(errorStr);
+                AdvLogReporter.getInstance().report(AdvLogReporter.getInstance().build(TAG, "initAdv", "onTemplateAdLoadError", getAdvId(), errorStr));
+                notifyLoadFailed(errorStr);
+                reportModuleCheck(errorStr);
                 setLoadState(3);
                 retryLoad();
             }
@@ -177,7 +177,7 @@ public class ULAdvXiaomiTemplateInter extends ULAdvObjectBase {
             public void onAdLoaded() {
 
                 Logger.info(TAG, "onAdLoaded");
-                AdvLog.instance().report(AdvLog.instance().format(TAG, "initAdv", "onAdLoaded", getAdvArg()));
+                AdvLogReporter.getInstance().report(AdvLogReporter.getInstance().build(TAG, "initAdv", "onAdLoaded", getAdvId()));
 
             }
 
@@ -188,10 +188,10 @@ public class ULAdvXiaomiTemplateInter extends ULAdvObjectBase {
             public void onAdRenderFailed() {
                 String errorStr = "渲染失败";
                 Logger.error(TAG, "onAdRenderFailed:" + errorStr);
-                AdvLog.instance().report(AdvLog.instance().format(TAG, "initAdv", "onAdRenderFailed", getAdvArg(), errorStr));
+                AdvLogReporter.getInstance().report(AdvLogReporter.getInstance().build(TAG, "initAdv", "onAdRenderFailed", getAdvId(), errorStr));
                 // Stored so that a later showAdv with no ad ready reports this reason.
-                errorMsg = errorStr;
-                notifyShowFail(errorStr);
+                errorMessage = errorStr;
+                onShowFailed(errorStr);
                 // Dropping the ad means showAdv will not reuse a failed render.
                 loadedAd = null;
                 retryLoad();
@@ -204,13 +204,13 @@ public class ULAdvXiaomiTemplateInter extends ULAdvObjectBase {
             @Override
             public void onAdShow() {
                 Logger.info(TAG, "onAdShow:");
-                AdvLog.instance().report(AdvLog.instance().format(TAG, "initAdv", "onAdShow", getAdvArg()));
+                AdvLogReporter.getInstance().report(AdvLogReporter.getInstance().build(TAG, "initAdv", "onAdShow", getAdvId()));
                 // Makes the overlay swallow touches and dims the screen while the ad is up.
                 // onAdDismissed reverses both.
                 adContainer.setClickable(true);
                 adContainer.setBackgroundColor(0x66000000);
                 adContainer.bringToFront();
-                notifyShow(null);
+                onAdvShown(null);
             }
 
             /**
@@ -220,8 +220,8 @@ public class ULAdvXiaomiTemplateInter extends ULAdvObjectBase {
             public void onAdClicked() {
 
                 Logger.info(TAG, "onAdClicked");
-                AdvLog.instance().report(AdvLog.instance().format(TAG, "initAdv", "onAdClicked", getAdvArg()));
-                notifyClick(null);
+                AdvLogReporter.getInstance().report(AdvLogReporter.getInstance().build(TAG, "initAdv", "onAdClicked", getAdvId()));
+                onAdvClicked(null);
 
             }
 
@@ -233,15 +233,15 @@ public class ULAdvXiaomiTemplateInter extends ULAdvObjectBase {
 
 
                 Logger.info(TAG, "onAdDismissed");
-                AdvLog.instance().report(AdvLog.instance().format(TAG, "initAdv", "onAdDismissed", getAdvArg()));
+                AdvLogReporter.getInstance().report(AdvLogReporter.getInstance().build(TAG, "initAdv", "onAdDismissed", getAdvId()));
                 adContainer.setClickable(false);
                 adContainer.setBackgroundColor(0x00000000);
-                notifyClose(null);
+                onAdvClosed(null);
 
                 // The ad is single use. Clearing it and loading again keeps one ready for the next
                 // show.
                 loadedAd = null;
-                loadAdv();
+                startLoad();
 
             }
 
@@ -249,13 +249,13 @@ public class ULAdvXiaomiTemplateInter extends ULAdvObjectBase {
             public void onError(MMAdError mmAdError) {
                 String errorStr = ULAdvXiaomi.getErrorMessage(mmAdError);
                 Logger.error(TAG, "onError:" + errorStr);
-                AdvLog.instance().report(AdvLog.instance().format(TAG, "initAdv", "onError", getAdvArg(), errorStr));
-                notifyShowFail(errorStr);
+                AdvLogReporter.getInstance().report(AdvLogReporter.getInstance().build(TAG, "initAdv", "onError", getAdvId(), errorStr));
+                onShowFailed(errorStr);
                 loadedAd = null;
                 retryLoad();
             }
         };
-        loadAdv();
+        startLoad();
     }
 
     @Override
@@ -264,7 +264,7 @@ public class ULAdvXiaomiTemplateInter extends ULAdvObjectBase {
     }
 
     @Override
-    protected void requestAdv() {
+    protected void loadAdv() {
         // Called after initAdv through the base class's load path; adTemplate and adConfig are
         // null before that.
         adTemplate.load(adConfig, templateListener);
@@ -273,7 +273,7 @@ public class ULAdvXiaomiTemplateInter extends ULAdvObjectBase {
 
     @Override
     public void showAdv(JsonObject jsonObject) {
-        AdvLog.instance().report(AdvLog.instance().format(TAG, "showAdv", getAdvArg()));
+        AdvLogReporter.getInstance().report(AdvLogReporter.getInstance().build(TAG, "showAdv", getAdvId()));
         // Shows only a ready ad. Otherwise it reports the last stored error, which may be null,
         // and starts a load so a later call can succeed.
         if (loadedAd != null) {
@@ -281,13 +281,13 @@ public class ULAdvXiaomiTemplateInter extends ULAdvObjectBase {
 
         } else {
             Logger.error(TAG, "广告未加载就绪,直接跳过当前广告展示");
-            notifyShowFail(errorMsg);
-            loadAdv();
+            onShowFailed(errorMessage);
+            startLoad();
         }
     }
 
     @Override
-    public void handleAdvMessage(JsonValue jsonValue) {
+    public void updateParams(JsonValue jsonValue) {
     }
 
     /**
@@ -303,7 +303,7 @@ public class ULAdvXiaomiTemplateInter extends ULAdvObjectBase {
     }
 
     @Override
-    public String getSdkName() {
+    public String getSdkClassName() {
         return ULAdvXiaomi.class.getSimpleName();
     }
 

@@ -5,7 +5,7 @@ import android.app.Activity;
 import cn.norrovia.base.Logger;
 import cn.norrovia.base.NorroVia;
 import cn.norrovia.base.NorroViaManager;
-import cn.norrovia.base.adv.AdvLog;
+import cn.norrovia.base.adv.AdvLogReporter;
 import cn.norrovia.base.adv.LoadingTimer;
 import cn.norrovia.base.adv.LoadingTimerCallback;
 import cn.norrovia.base.adv.ULAdvManager;
@@ -22,7 +22,7 @@ import com.xiaomi.ad.mediation.rewardvideoad.MMRewardVideoAd;
 
 /**
  * Rewarded video that loads on demand: each showAdv loads a fresh ad and shows it as soon as it
- * arrives. requestAdv does nothing, so nothing is loaded ahead of time.
+ * arrives. loadAdv does nothing, so nothing is loaded ahead of time.
  */
 public class ULAdvXiaomiVideo extends ULAdvObjectBase {
     private static final String TAG = ULAdvXiaomiVideo.class.getSimpleName();
@@ -51,14 +51,14 @@ public class ULAdvXiaomiVideo extends ULAdvObjectBase {
 
     @Override
     protected void initAdv() {
-        final Activity activity = NorroViaManager.getCurrentActivity();
+        final Activity activity = NorroViaManager.getActivity();
         if (activity == null) return;
-        if (!advEnabled) return;
+        if (!sdkInitialized) return;
         if (initialized) return;
         initialized = true;
-        AdvLog.instance().report(AdvLog.instance().format(TAG, "initAdv", getAdvArg()));
+        AdvLogReporter.getInstance().report(AdvLogReporter.getInstance().build(TAG, "initAdv", getAdvId()));
         // 创建 MMAdRewardVideo 实例
-        rewardVideoAd = new MMAdRewardVideo(activity, getAdvArg());
+        rewardVideoAd = new MMAdRewardVideo(activity, getAdvId());
         rewardVideoAd.onCreate();
 
         // 设置激励视频属性
@@ -79,7 +79,7 @@ public class ULAdvXiaomiVideo extends ULAdvObjectBase {
             @Override
             public void onRewardVideoAdLoaded(MMRewardVideoAd mmRewardVideoAd) {
                 Logger.info(TAG, "onRewardVideoAdLoaded");
-                AdvLog.instance().report(AdvLog.instance().format(TAG, "initAdv", "onRewardVideoAdLoaded", getAdvArg()));
+                AdvLogReporter.getInstance().report(AdvLogReporter.getInstance().build(TAG, "initAdv", "onRewardVideoAdLoaded", getAdvId()));
                 // Stops the loading toasts for this show. The key must match the one built in
                 // showAdv from the same showCount.
                 loadingTimer.cancel(ULAdvXiaomiVideo.class.getSimpleName() + "_" + showCount);
@@ -90,20 +90,20 @@ public class ULAdvXiaomiVideo extends ULAdvObjectBase {
                 mmRewardVideoAd.setInteractionListener(interactionListener);
 
                 // 展示广告
-                mmRewardVideoAd.showAd(NorroViaManager.getCurrentActivity());//传入当前的activity
+                mmRewardVideoAd.showAd(NorroViaManager.getActivity());//传入当前的activity
             }
 
             @Override
             public void onRewardVideoAdLoadError(MMAdError error) {
                 String errorStr = error.toString();
                 Logger.error(TAG, "onRewardVideoAdLoadError:" + errorStr);
-                AdvLog.instance().report(AdvLog.instance().format(TAG, "initAdv", "onRewardVideoAdLoadError", getAdvArg(), errorStr));
+                AdvLogReporter.getInstance().report(AdvLogReporter.getInstance().build(TAG, "initAdv", "onRewardVideoAdLoadError", getAdvId(), errorStr));
                 // 广告加载失败
                 loadingTimer.cancel(ULAdvXiaomiVideo.class.getSimpleName() + "_" + showCount);
-                reportLoadFail(errorStr);
+                notifyLoadFailed(errorStr);
                 // A load failure here counts as a show failure, because loading only starts from
                 // showAdv.
-                notifyShowFail(errorStr);
+                onShowFailed(errorStr);
             }
 
         };
@@ -113,14 +113,14 @@ public class ULAdvXiaomiVideo extends ULAdvObjectBase {
             @Override
             public void onAdShown(MMRewardVideoAd mmRewardVideoAd) {
                 Logger.info(TAG, "onAdShown");
-                AdvLog.instance().report(AdvLog.instance().format(TAG, "initAdv", "onAdShown", getAdvArg()));
-                notifyShow(null);
+                AdvLogReporter.getInstance().report(AdvLogReporter.getInstance().build(TAG, "initAdv", "onAdShown", getAdvId()));
+                onAdvShown(null);
             }
 
             @Override
             public void onAdReward(MMRewardVideoAd mmRewardVideoAd, MMAdReward mmAdReward) {
                 Logger.info(TAG, "onAdReward");
-                AdvLog.instance().report(AdvLog.instance().format(TAG, "initAdv", "onAdReward", getAdvArg()));
+                AdvLogReporter.getInstance().report(AdvLogReporter.getInstance().build(TAG, "initAdv", "onAdReward", getAdvId()));
                 notifyReward();
             }
 
@@ -128,7 +128,7 @@ public class ULAdvXiaomiVideo extends ULAdvObjectBase {
             @Override
             public void onAdVideoComplete(MMRewardVideoAd mmRewardVideoAd) {
                 Logger.info(TAG, "onAdVideoComplete");
-                AdvLog.instance().report(AdvLog.instance().format(TAG, "initAdv", "onAdVideoComplete", getAdvArg()));
+                AdvLogReporter.getInstance().report(AdvLogReporter.getInstance().build(TAG, "initAdv", "onAdVideoComplete", getAdvId()));
                 notifyVideoComplete();
             }
 
@@ -136,19 +136,19 @@ public class ULAdvXiaomiVideo extends ULAdvObjectBase {
             @Override
             public void onAdVideoSkipped(MMRewardVideoAd mmRewardVideoAd) {
                 Logger.info(TAG, "onAdVideoSkipped");
-                AdvLog.instance().report(AdvLog.instance().format(TAG, "initAdv", "onAdVideoSkipped", getAdvArg()));
+                AdvLogReporter.getInstance().report(AdvLogReporter.getInstance().build(TAG, "initAdv", "onAdVideoSkipped", getAdvId()));
             }
 
             //广告页的关闭回调
             @Override
             public void onAdClosed(MMRewardVideoAd mmRewardVideoAd) {
                 Logger.info(TAG, "onAdClosed");
-                AdvLog.instance().report(AdvLog.instance().format(TAG, "initAdv", "onAdClosed", getAdvArg()));
+                AdvLogReporter.getInstance().report(AdvLogReporter.getInstance().build(TAG, "initAdv", "onAdClosed", getAdvId()));
                 // Lets close be notified only once per show, even if the SDK calls this more than
                 // once.
                 if (!rewarded) {
                     rewarded = true;
-                    notifyClose(null);
+                    onAdvClosed(null);
                 }
             }
 
@@ -156,16 +156,16 @@ public class ULAdvXiaomiVideo extends ULAdvObjectBase {
             public void onAdError(MMRewardVideoAd mmRewardVideoAd, MMAdError error) {
                 String errorStr = error.toString();
                 Logger.error(TAG, "onAdError:" + error.toString());
-                AdvLog.instance().report(AdvLog.instance().format(TAG, "initAdv", "onAdError", getAdvArg(), errorStr));
-                errorMsg = errorStr;
-                notifyShowFail(errorStr);
+                AdvLogReporter.getInstance().report(AdvLogReporter.getInstance().build(TAG, "initAdv", "onAdError", getAdvId(), errorStr));
+                errorMessage = errorStr;
+                onShowFailed(errorStr);
             }
 
             @Override
             public void onAdClicked(MMRewardVideoAd mmRewardVideoAd) {
                 Logger.info(TAG, "onAdClicked");
-                AdvLog.instance().report(AdvLog.instance().format(TAG, "initAdv", "onAdClicked", getAdvArg()));
-                notifyClick(null);
+                AdvLogReporter.getInstance().report(AdvLogReporter.getInstance().build(TAG, "initAdv", "onAdClicked", getAdvId()));
+                onAdvClicked(null);
             }
         };
 
@@ -177,24 +177,24 @@ public class ULAdvXiaomiVideo extends ULAdvObjectBase {
         loadingTimer = new LoadingTimer(1000, new LoadingTimerCallback() {
             @Override
             public void onTick() {
-                ULTool.showToast(NorroVia.getCurrentActivity(), "广告加载中，请稍候");
+                ULTool.showToast(NorroViaManager.getActivity(), "广告加载中，请稍候");
             }
         });
     }
 
     @Override
-    protected void requestAdv() {
+    protected void loadAdv() {
 
     }
 
     @Override
     public void showAdv(JsonObject jsonObject) {
-        AdvLog.instance().report(AdvLog.instance().format(TAG, "showAdv", getAdvArg()));
+        AdvLogReporter.getInstance().report(AdvLogReporter.getInstance().build(TAG, "showAdv", getAdvId()));
         notifyShowStart();
         rewarded = false;
         // Only warns; the load is still tried without a network.
-        if (!ULTool.isNetworkConnected(NorroVia.getApplication())) {
-            ULTool.showToast(NorroVia.getCurrentActivity(), "网络无连接，请检查网络设置");
+        if (!ULTool.isNetworkAvailable(NorroVia.getApplication())) {
+            ULTool.showToast(NorroViaManager.getActivity(), "网络无连接，请检查网络设置");
         }
         // The counter must go up before the timer starts, because the callbacks build the same key
         // from showCount.
@@ -208,11 +208,11 @@ public class ULAdvXiaomiVideo extends ULAdvObjectBase {
     }
 
     @Override
-    public void handleAdvMessage(JsonValue jsonValue) {
+    public void updateParams(JsonValue jsonValue) {
     }
 
     @Override
-    public String getSdkName() {
+    public String getSdkClassName() {
         return ULAdvXiaomi.class.getSimpleName();
     }
 }

@@ -422,7 +422,7 @@ public class ULXiaomi extends ULModuleBaseSdk {
         mainThread.post(new Runnable() {
             @Override
             public void run() {
-                if (currentPayInfo != null) {
+                if (currentPayInfo != null && currentPayInfo != payParams.getPayData()) {
                     ULTool.showToast(NorroViaManager.getActivity(), "支付中");
                     return;
                 }
@@ -507,9 +507,9 @@ public class ULXiaomi extends ULModuleBaseSdk {
         // Both package names are put into sdkParams by buildSdkParams.
         String gameCenter = ULTool.getString(NorroViaManager.sdkParams, "game_center", null);
         String appMarket = ULTool.getString(NorroViaManager.sdkParams, "app_market", null);
-        JsonObject paramsJson = JsonFieldUtils.toJsonObject(params, null);
-        JsonFieldUtils.optString(paramsJson, "userData", null);
-        String appId = JsonFieldUtils.optString(paramsJson, "id", EMPTY_STRING);
+        JsonObject paramsJson = JsonFieldUtils.asObject(params, null);
+        JsonFieldUtils.getString(paramsJson, "userData", null);
+        String appId = JsonFieldUtils.getString(paramsJson, "id", EMPTY_STRING);
         // With no id given, the app's own package is opened.
         if (TextUtils.isEmpty(appId)) appId = ULTool.getPackageName(NorroVia.getApplication());
         Intent intent = new Intent();

@@ -1,0 +1,34 @@
+package cn.norrovia.base.adv;
+
+import cn.norrovia.base.Logger;
+
+/**
+ * Records the steps of ad loading and showing as one log line each.
+ */
+public class AdvLogReporter {
+    private static final String TAG = "AdvLogReporter";
+    private static final AdvLogReporter instance = new AdvLogReporter();
+
+    public static AdvLogReporter getInstance() {
+        return instance;
+    }
+
+    /**
+     * Joins the parts with ":", e.g. build("ULAdvXiaomiInter", "showAdv", "42") gives
+     * "ULAdvXiaomiInter:showAdv:42".
+     */
+    public String build(String... parts) {
+        StringBuilder builder = new StringBuilder();
+        for (int i = 0; i < parts.length; i++) {
+            if (i > 0) {
+                builder.append(":");
+            }
+            builder.append(parts[i]);
+        }
+        return builder.toString();
+    }
+
+    public void report(String message) {
+        Logger.info(TAG, message);
+    }
+}

@@ -1,0 +1,5 @@
+package cn.norrovia.base.adv;
+
+public interface TimeoutListener {
+    void onTimeout();
+}

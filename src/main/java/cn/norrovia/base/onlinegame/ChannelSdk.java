@@ -1,0 +1,21 @@
+package cn.norrovia.base.onlinegame;
+
+/**
+ * A pay method the game adds through OnlineGameManager.addPayMethod. It is found by channelId;
+ * login(orderId, callback) is the channel's order query.
+ */
+public interface ChannelSdk {
+
+    String getChannelId();
+
+    String getAppId();
+
+    /**
+     * The payType sent to the pre-order server: 0 or 1.
+     */
+    int getChannelType();
+
+    void pay(PayRequest request, PayCallback callback);
+
+    void login(String orderId, ErrorCallback callback);
+}

@@ -1,0 +1,11 @@
+package cn.norrovia.base.onlinegame;
+
+/**
+ * Answer of an order query.
+ */
+public interface ErrorCallback {
+
+    void onError(int code, String msg);
+
+    void onSuccess(OrderInfo order);
+}

@@ -1,0 +1,7 @@
+package cn.norrovia.utils.timer.schedule;
+
+import cn.norrovia.utils.timer.trigger.Trigger;
+
+public interface ScheduleJob {
+    void execute(Trigger trigger);
+}
