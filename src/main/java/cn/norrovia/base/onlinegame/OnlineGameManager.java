@@ -153,8 +153,7 @@ public class OnlineGameManager {
                         // error code.
                         loggingIn = false;
                         loginMethodName = null;
-                        while (!loginCallbacks.isEmpty()) {
-                            ResultCallback<LoginParams> cb = loginCallbacks.remove(0);
+                        for (ResultCallback<LoginParams> cb : drain(loginCallbacks)) {
                             if (cb != null) {
                                 cb.fail(errorcode);
                             }
@@ -217,23 +216,20 @@ public class OnlineGameManager {
                                 // The ogUserId slot starts as null. It is filled only after
                                 // loginGameServer succeeds.
                                 loginResult = new LoginParams(openId, null, userLoginKey, channel, serverList);
-                                while (!loginCallbacks.isEmpty()) {
-                                    ResultCallback<LoginParams> cb = loginCallbacks.remove(0);
+                                for (ResultCallback<LoginParams> cb : drain(loginCallbacks)) {
                                     if (cb != null) {
                                         cb.onSuccess(loginResult);
                                     }
                                 }
                             } else {
-                                while (!loginCallbacks.isEmpty()) {
-                                    ResultCallback<LoginParams> cb = loginCallbacks.remove(0);
+                                for (ResultCallback<LoginParams> cb : drain(loginCallbacks)) {
                                     if (cb != null) {
                                         cb.fail(JsonFieldUtils.asString(json, ""));
                                     }
                                 }
                             }
                         } else {
-                            while (!loginCallbacks.isEmpty()) {
-                                ResultCallback<LoginParams> cb = loginCallbacks.remove(0);
+                            for (ResultCallback<LoginParams> cb : drain(loginCallbacks)) {
                                 if (cb != null) {
                                     cb.fail(JsonFieldUtils.asString(json, ""));
                                 }
@@ -245,8 +241,7 @@ public class OnlineGameManager {
                     public void onError(String message) {
                         loggingIn = false;
                         loginMethodName = null;
-                        while (!loginCallbacks.isEmpty()) {
-                            ResultCallback<LoginParams> cb = loginCallbacks.remove(0);
+                        for (ResultCallback<LoginParams> cb : drain(loginCallbacks)) {
                             if (cb != null) {
                                 cb.fail(message);
                             }
@@ -259,8 +254,7 @@ public class OnlineGameManager {
             public void fail(String errorcode) {
                 loggingIn = false;
                 loginMethodName = null;
-                while (!loginCallbacks.isEmpty()) {
-                    ResultCallback<LoginParams> cb = loginCallbacks.remove(0);
+                for (ResultCallback<LoginParams> cb : drain(loginCallbacks)) {
                     if (cb != null) {
                         cb.fail(errorcode);
                     }
@@ -399,8 +393,7 @@ public class OnlineGameManager {
                 // The ogUserId is written into the cached loginResult, so every holder of that
                 // object sees it.
                 loginResult.setOgUserId(token);
-                while (!loginServerCallbacks.isEmpty()) {
-                    ResultCallback<LoginParams> cb = loginServerCallbacks.remove(0);
+                for (ResultCallback<LoginParams> cb : drain(loginServerCallbacks)) {
                     if (cb != null) {
                         cb.onSuccess(loginResult);
                     }
@@ -410,8 +403,7 @@ public class OnlineGameManager {
             @Override
             public void fail(String errorcode) {
                 loginServerLoading = false;
-                while (!loginServerCallbacks.isEmpty()) {
-                    ResultCallback<LoginParams> cb = loginServerCallbacks.remove(0);
+                for (ResultCallback<LoginParams> cb : drain(loginServerCallbacks)) {
                     if (cb != null) {
                         cb.fail(errorcode);
                     }
@@ -730,6 +722,16 @@ public class OnlineGameManager {
     }
 
     /**
+     * Empties a callback queue and returns what it held. A caller queued while these callbacks
+     * run is left for the next request instead of getting this request's result.
+     */
+    private static <T> List<T> drain(List<T> queue) {
+        List<T> taken = new ArrayList<>(queue);
+        queue.clear();
+        return taken;
+    }
+
+    /**
      * Returns the first login method with a matching accountId, or null if none matches.
      */
     private static GameAccount findLoginMethod(String accountId) {
@@ -782,8 +784,7 @@ public class OnlineGameManager {
             @Override
             public void onSuccess(Integer data) {
                 cvLoading = false;
-                while (!cvCallbacks.isEmpty()) {
-                    ResultCallback<Integer> cb = cvCallbacks.remove(0);
+                for (ResultCallback<Integer> cb : drain(cvCallbacks)) {
                     if (cb != null) {
                         cb.onSuccess(data);
                     }
@@ -793,8 +794,7 @@ public class OnlineGameManager {
             @Override
             public void fail(String errorCode) {
                 cvLoading = false;
-                while (!cvCallbacks.isEmpty()) {
-                    ResultCallback<Integer> cb = cvCallbacks.remove(0);
+                for (ResultCallback<Integer> cb : drain(cvCallbacks)) {
                     if (cb != null) {
                         cb.fail(errorCode);
                     }
@@ -877,8 +877,7 @@ public class OnlineGameManager {
             @Override
             public void onSuccess(JsonValue data) {
                 noticeLoading = false;
-                while (!noticeCallbacks.isEmpty()) {
-                    ResultCallback<JsonValue> cb = noticeCallbacks.remove(0);
+                for (ResultCallback<JsonValue> cb : drain(noticeCallbacks)) {
                     if (cb != null) {
                         cb.onSuccess(data);
                     }
@@ -888,8 +887,7 @@ public class OnlineGameManager {
             @Override
             public void fail(String errorcode) {
                 noticeLoading = false;
-                while (!noticeCallbacks.isEmpty()) {
-                    ResultCallback<JsonValue> cb = noticeCallbacks.remove(0);
+                for (ResultCallback<JsonValue> cb : drain(noticeCallbacks)) {
                     if (cb != null) {
                         cb.fail(errorcode);
                     }
@@ -971,8 +969,7 @@ public class OnlineGameManager {
                 public void onSuccess(JsonObject data) {
                     payInfoLoading = false;
                     payInfo = data;
-                    while (payInfoCallbacks.size() > 0) {
-                        ResultCallback<JsonObject> callback = payInfoCallbacks.remove(0);
+                    for (ResultCallback<JsonObject> callback : drain(payInfoCallbacks)) {
                         if (callback != null) {
                             callback.onSuccess(data);
                         }
@@ -982,8 +979,7 @@ public class OnlineGameManager {
                 @Override
                 public void fail(String errorcode) {
                     payInfoLoading = false;
-                    while (payInfoCallbacks.size() > 0) {
-                        ResultCallback<JsonObject> callback = payInfoCallbacks.remove(0);
+                    for (ResultCallback<JsonObject> callback : drain(payInfoCallbacks)) {
                         if (callback != null) {
                             callback.fail(errorcode);
                         }
