@@ -46,6 +46,12 @@ public final class SdkTestSupport {
                 set(ULXiaomi.class, (String) entry[0], entry[1]);
             }
             MiCommplatform.reset();
+            // the ad overlays are static and stay on the activity they were first added to
+            String[][] adViews = {{"Banner", "bannerContainer"}, {"Template", "containerLayout"},
+                    {"TemplateInter", "adContainer"}, {"TemplateBanner", "rootLayout"}};
+            for (String[] entry : adViews) {
+                set(Class.forName("cn.norrovia.module.sdk.ULAdvXiaomi" + entry[0]), entry[1], null);
+            }
         } catch (ReflectiveOperationException e) {
             throw new IllegalStateException(e);
         }
