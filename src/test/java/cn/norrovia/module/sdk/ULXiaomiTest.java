@@ -139,7 +139,7 @@ public class ULXiaomiTest {
         NorroVia.setPrivacyAgreed(true);
         MiCommplatform.setPayResult(0);
         EventCenter.getInstance().dispatchEvent("eventShowChannelPay", Json.parse("{\"payId\":\"1\",\"userData\":\"p1\"}"));
-        while (MiCommplatform.payCalls == 0) {
+        for (int task = 0; task < 20 && MiCommplatform.payCalls == 0; task++) {
             shadowOf(getMainLooper()).runOneTask();
         }
         assertEquals(1, KeyValueCache.getInstance().getAll(activity, "payCacheInfo").size());
