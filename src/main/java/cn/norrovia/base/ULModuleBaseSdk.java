@@ -44,10 +44,6 @@ public abstract class ULModuleBaseSdk {
             this.payData = payData;
         }
 
-        public String getPayId() {
-            return payId;
-        }
-
         public String getPayCode() {
             return payCode;
         }
