@@ -18,14 +18,7 @@ public class AdvLogReporter {
      * "ULAdvXiaomiInter:showAdv:42".
      */
     public String build(String... parts) {
-        StringBuilder builder = new StringBuilder();
-        for (int i = 0; i < parts.length; i++) {
-            if (i > 0) {
-                builder.append(":");
-            }
-            builder.append(parts[i]);
-        }
-        return builder.toString();
+        return String.join(":", parts);
     }
 
     public void report(String message) {

@@ -24,7 +24,6 @@ public class XiaomiNativeAdObject implements NativeLoader {
     private final String placementId;
     private final String type;
     private final NativeLoaderCallback callback;
-    private MMAdFeed feedAd;
     private MMFeedAd loadedAd;
 
     public XiaomiNativeAdObject(Activity activity, String placementId, String type, NativeLoaderCallback callback) {
@@ -37,11 +36,7 @@ public class XiaomiNativeAdObject implements NativeLoader {
     @Override
     public void load() {
         Logger.info(TAG, "load:" + placementId + ":" + type);
-        if (activity == null) {
-            callback.onFailed("activity is null");
-            return;
-        }
-        feedAd = new MMAdFeed(activity, placementId);
+        MMAdFeed feedAd = new MMAdFeed(activity, placementId);
         feedAd.onCreate();
         MMAdConfig adConfig = new MMAdConfig();
         adConfig.supportDeeplink = true;
