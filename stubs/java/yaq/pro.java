@@ -35,9 +35,6 @@ public class pro {
         return (short) sum(a, b, args);
     }
 
-    public static void getVresult(int a, int b, Object[] args) {
-    }
-
     public static boolean getZresult(int a, int b, Object[] args) {
         return sum(a, b, args) % 2 == 0;
     }

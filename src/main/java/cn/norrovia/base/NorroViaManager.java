@@ -13,6 +13,7 @@ import cn.norrovia.base.adv.ULAdvBase;
 import cn.norrovia.base.adv.ULAdvManager;
 import cn.norrovia.events.EventCenter;
 import cn.norrovia.module.modulecheck.MCULAdvBase;
+import cn.norrovia.module.sdk.ULAccountTask;
 import cn.norrovia.utils.JsonFieldUtils;
 import cn.norrovia.utils.ULTool;
 
@@ -49,6 +50,7 @@ public class NorroViaManager {
         initialized = true;
         ULConfig.load(currentActivity);
         sdkConfig = ULConfig.getConfig();
+        ULAccountTask.init();
         JsonArray modules = JsonFieldUtils.getArray(sdkConfig, "modules", new JsonArray());
         for (JsonValue module : modules) {
             String className = JsonFieldUtils.asString(module, "");

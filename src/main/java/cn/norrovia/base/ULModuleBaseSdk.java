@@ -32,13 +32,11 @@ public abstract class ULModuleBaseSdk {
      * One pay request: the configured pay point and the game's own pay data.
      */
     public static class PayParams {
-        private final String payId;
         private final String payCode;
         private final String orderId;
         private final JsonValue payData;
 
-        public PayParams(String payId, String payCode, String orderId, JsonValue payData) {
-            this.payId = payId;
+        public PayParams(String payCode, String orderId, JsonValue payData) {
             this.payCode = payCode;
             this.orderId = orderId;
             this.payData = payData;
@@ -138,7 +136,7 @@ public abstract class ULModuleBaseSdk {
         }
         String payCode = ULTool.getString(payInfo, "payCode", "");
         String orderId = UUID.randomUUID().toString().replace("-", "");
-        startPay(new PayParams(payId, payCode, orderId, data), true);
+        startPay(new PayParams(payCode, orderId, data), true);
     }
 
     public void notifyPayResult(payState state, JsonValue payInfo, boolean showUI) {

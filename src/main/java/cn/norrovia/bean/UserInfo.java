@@ -10,10 +10,6 @@ public class UserInfo {
     private int gender;
     private String avatarUrl;
 
-    public String getUid() {
-        return uid;
-    }
-
     public void setUid(String uid) {
         this.uid = uid;
     }

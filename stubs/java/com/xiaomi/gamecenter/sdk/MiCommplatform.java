@@ -23,10 +23,8 @@ public class MiCommplatform {
     private static int exitCode;
 
     // What the callers did, for tests to assert on.
-    public static boolean userAgreed;
     public static int loginCalls;
     public static int payCalls;
-    public static int queryCalls;
     public static MiBuyInfo lastBuyInfo;
 
     static {
@@ -45,10 +43,8 @@ public class MiCommplatform {
         payResult = -18003;
         orderStatus = "WAIT_BUYER_PAY";
         exitCode = 10001;
-        userAgreed = false;
         loginCalls = 0;
         payCalls = 0;
-        queryCalls = 0;
         lastBuyInfo = null;
     }
 
@@ -73,7 +69,6 @@ public class MiCommplatform {
     }
 
     public void onUserAgreed(Activity activity) {
-        userAgreed = true;
     }
 
     public void miLogin(Activity activity, final OnLoginProcessListener listener) {
@@ -90,7 +85,6 @@ public class MiCommplatform {
     }
 
     public void queryOrderStatus(String cpOrderId, final QueryOrderCallback callback) {
-        queryCalls++;
         final String status = orderStatus;
         post(() -> callback.queryResult(status));
     }

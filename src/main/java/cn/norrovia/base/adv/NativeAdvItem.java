@@ -17,10 +17,6 @@ public class NativeAdvItem {
         this.ad = ad;
     }
 
-    public String getAdvId() {
-        return advId;
-    }
-
     public NativeLoader getLoader() {
         return loader;
     }

@@ -47,7 +47,6 @@ public abstract class ULAdvObjectBase {
     private ULAdvBase advModule;
     private JsonObject currentRequest;
     private boolean showPending;
-    private boolean showing;
     /**
      * Set when the SDK reported a failed init; a later request then fails at once.
      */
@@ -168,7 +167,6 @@ public abstract class ULAdvObjectBase {
     }
 
     public void setShowing(boolean showing) {
-        this.showing = showing;
         log("setShowing", String.valueOf(showing));
     }
 

@@ -2,6 +2,8 @@ package cn.norrovia.module.sdk;
 
 import cn.norrovia.base.Logger;
 import cn.norrovia.base.ULConfig;
+import cn.norrovia.events.EventCenter;
+import cn.norrovia.events.EventData;
 import cn.norrovia.utils.ULHttpUtil;
 
 import java.nio.charset.StandardCharsets;
@@ -14,6 +16,19 @@ import java.util.Map;
 public class ULAccountTask {
 
     private static final String LOG_TAG = "ULAccountTask";
+
+    /**
+     * Reports what the modules send on "eventULAccountTask".
+     */
+    public static void init() {
+        EventCenter.getInstance().addEventListener("eventULAccountTask", -1, new EventData.EventListener() {
+            @Override
+            public void onEvent(EventData eventData) {
+                eventData.consume();
+                report(eventData.data.toString());
+            }
+        });
+    }
 
     public static void report(String json) {
         String url = ULConfig.getSdkHost() + "/sdkserver/report";

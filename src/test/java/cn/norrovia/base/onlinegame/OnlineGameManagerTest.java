@@ -9,6 +9,7 @@ import cn.norrovia.base.ULConfig;
 
 import com.eclipsesource.json.Json;
 import com.eclipsesource.json.JsonObject;
+import com.eclipsesource.json.JsonValue;
 
 import java.lang.reflect.Field;
 import java.lang.reflect.Modifier;
@@ -265,7 +266,8 @@ public class OnlineGameManagerTest {
         assertEquals("order-1-p1", get(order));
         for (int i = 0; i < 100 && server.getReports().size() < 2; i++) Thread.sleep(50);
         List<String> steps = new ArrayList<>();
-        for (JsonObject report : server.getReports()) {
+        for (JsonValue value : server.getReports()) {
+            JsonObject report = value.asObject();
             assertEquals("open-a|p1|600|ch-a", report.getString("openId", "") + "|" + report.getString("payId", "")
                     + "|" + report.getString("price", "") + "|" + report.getString("channel", ""));
             steps.add(report.getString("step", ""));

@@ -8,7 +8,6 @@ import android.content.pm.ResolveInfo;
 import android.net.Uri;
 
 import com.eclipsesource.json.Json;
-import com.eclipsesource.json.JsonArray;
 import com.eclipsesource.json.JsonObject;
 import com.xiaomi.gamecenter.sdk.MiCommplatform;
 
@@ -20,12 +19,15 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import sdkserver.SdkServer;
+
 import java.util.ArrayList;
 import java.util.List;
 
 import cn.norrovia.SdkTestSupport;
 import cn.norrovia.base.NorroVia;
 import cn.norrovia.base.NorroViaManager;
+import cn.norrovia.base.ULConfig;
 import cn.norrovia.events.EventCenter;
 import cn.norrovia.utils.KeyValueCache;
 
@@ -185,8 +187,11 @@ public class ULXiaomiTest {
     }
 
     @Test
-    public void pendingOrdersAreConfirmedThenQueried() {
+    public void pendingOrdersAreConfirmedThenQueried() throws Exception {
         start();
+        SdkServer server = new SdkServer(0, "");
+        server.start();
+        ULConfig.getConfig().set("sdk_host", server.getUrl());
         NorroVia.setPrivacyAgreed(true);
         KeyValueCache cache = KeyValueCache.getInstance();
         cache.putString(activity, "payCacheInfo", "lost", "");
@@ -197,14 +202,16 @@ public class ULXiaomiTest {
         cache.putString(activity, "payCacheInfo", "o1", "{\"payId\":\"1\",\"userData\":\"u9\"}");
         MiCommplatform.setOrderStatus("TRADE_SUCCESS");
         List<JsonObject> results = listen("/c/prePayResult");
-        List<Object> reports = events("eventULAccountTask");
         send("eventOnUserLogin", "{\"force\":true}");
         ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         idle();
         assertEquals("1", results.get(0).getString("payId", ""));
         assertEquals("u9", results.get(0).getString("userData", ""));
-        assertEquals("6.0", ((JsonArray) reports.get(0)).get(3).asString());
         assertTrue(cache.getAll(activity, "payCacheInfo").isEmpty());
+        for (int i = 0; i < 100 && server.getReports().isEmpty(); i++) Thread.sleep(50);
+        server.stop();
+        assertEquals(List.of("/sdkserver/report"), server.getRequests());
+        assertEquals(Json.array("2", "ULXiaomi", "", "6.0", "success", "1", "", "o1"), server.getReports().get(0));
     }
 
     @Test
