@@ -310,8 +310,8 @@ public class ULDeviceTool {
 	public static Object invoke(Method method, Object bean, Object[] param3) throws Exception {
 		// Device identifier lookups are answered with empty values instead of being forwarded
 		if (bean != null) {
-			// The class name must match exactly, so subclasses or proxies of these types are not
-			// intercepted.
+			// TelephonyManager, WifiInfo and NetworkInterface are matched by exact class name;
+			// PackageManager is abstract, so any subclass of it is intercepted.
 			if (bean.getClass().getName().equals(TelephonyManager.class.getName())) {
 				switch (method.getName()) {
 					case "getDeviceId":
@@ -355,7 +355,7 @@ public class ULDeviceTool {
 					// available.
 					return getNullByteArray();
 				}
-			} else if (bean.getClass().getName().equals(PackageManager.class.getName())) {
+			} else if (bean instanceof PackageManager) {
 				if (method.getName().equals("getInstalledPackages") || method.getName().equals("getInstalledApplications")) {
 					// After consent these package queries fall through to the real call below.
 					if (!NorroVia.isPrivacyAgreed()) {
@@ -388,7 +388,7 @@ public class ULDeviceTool {
 	 */
 	private static void log(String tag, int param1, int param2, Object[] param3) {
 		StringBuilder sb = new StringBuilder();
-		sb.append("getobjresult:");
+		sb.append(tag).append(":");
 		sb.append("param1=");
 		sb.append(param1);
 		sb.append(",param2=");

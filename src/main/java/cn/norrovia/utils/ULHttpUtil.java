@@ -1,5 +1,6 @@
 package cn.norrovia.utils;
 
+import android.net.Uri;
 import android.text.TextUtils;
 
 import com.eclipsesource.json.JsonValue;
@@ -101,8 +102,8 @@ public class ULHttpUtil {
     }
 
     /**
-     * Values are appended as given, without URL encoding. For example, "a.com/x" with {k=v, n=1}
-     * becomes "a.com/x?k=v&n=1" in HashMap iteration order.
+     * Keys and values are URL-encoded. For example, "a.com/x" with {k=v, n=a&b} becomes
+     * "a.com/x?k=v&n=a%26b" in HashMap iteration order.
      */
     private static String buildUrlWithParams(String url, Map<String, String> params) {
 
@@ -124,9 +125,9 @@ public class ULHttpUtil {
 			Map.Entry<String, String> item = it.next();
 			String key = item.getKey();
 			String value = item.getValue();
-			total.append(key);
+			total.append(Uri.encode(key));
 			total.append("=");
-			total.append(value);
+			total.append(Uri.encode(value));
 			if (it.hasNext()) {
 				total.append("&");
 			}
@@ -151,6 +152,7 @@ public class ULHttpUtil {
             return;
         }
         Request.Builder builder = new Request.Builder();
+        String url = request.getUrl();
         Map<String, String> headerMap = request.getHeaders();
         if (headerMap != null) {
             for (Map.Entry<String, String> item : headerMap.entrySet()) {
@@ -160,15 +162,14 @@ public class ULHttpUtil {
         if (request.getMethod() == ULHttpMethod.GET) {
             builder.get();
             if (request.getParams() != null) {
-                // This overwrites the request's url, so sending the same HttpRequest again appends
-                // the params a second time.
-                request.setUrl(buildUrlWithParams(request.getUrl(), request.getParams()));
+                // The request's own url is left as it is, so sending it again adds the params once.
+                url = buildUrlWithParams(url, request.getParams());
             }
         } else {
 			// Any non-GET method is sent as POST. A body takes precedence over params, and params
-			// then go into the URL.
+			// then go into the URL. With neither, the POST has an empty body.
 			byte[] bodyBytes = request.body;
-			RequestBody requestBody = null;
+			RequestBody requestBody = createRequestBody(null, new byte[0]);
 			if (bodyBytes != null) {
 				String contentType = null;
 				if (headerMap != null) {
@@ -179,7 +180,7 @@ public class ULHttpUtil {
 				requestBody = createRequestBody(contentType, request.body);
 				// with a raw body, params go into the query string
 				if (request.getParams() != null) {
-					request.setUrl(buildUrlWithParams(request.getUrl(), request.getParams()));
+					url = buildUrlWithParams(url, request.getParams());
 				}
 			} else {
 				// With no body, params are sent form-encoded in the body instead of the URL.
@@ -195,7 +196,7 @@ public class ULHttpUtil {
 			}
 			builder.post(requestBody);
         }
-		enqueueCall(request.getUrl(), builder, callback);
+		enqueueCall(url, builder, callback);
     }
 
     private static void enqueueCall(final String url, Request.Builder builder, ResultCallback callback) {
@@ -211,6 +212,7 @@ public class ULHttpUtil {
             @Override
             public void onResponse(Call call, Response response) {
                 dispatchResponse(response, callback);
+                response.close();
             }
         });
     }

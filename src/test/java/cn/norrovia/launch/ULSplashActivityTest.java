@@ -182,5 +182,17 @@ public class ULSplashActivityTest {
         }
         assertTrue(activity.isFinishing());
         assertEquals("request time is too lang", last().getString("msg", ""));
+
+        // the splash is released before the ad loads: the timeout still answers
+        create(NATIVE, "n1", "screen_orientation", "portrait");
+        shadowOf(Looper.getMainLooper()).runOneTask();
+        ULSplashActivity.finishSplash(false);
+        idle();
+        for (int i = 0; i < 200 && results.isEmpty(); i++) {
+            Thread.sleep(50);
+            idle();
+        }
+        assertEquals(1, results.size());
+        assertEquals("request time is too lang", last().getString("msg", ""));
     }
 }

@@ -5,6 +5,7 @@ import static org.junit.Assert.*;
 import android.app.Application;
 import android.content.ContentResolver;
 import android.content.pm.PackageInfo;
+import android.content.pm.PackageManager;
 import android.net.wifi.WifiInfo;
 import android.provider.Settings;
 import android.telephony.TelephonyManager;
@@ -15,6 +16,7 @@ import java.lang.reflect.Method;
 import java.net.InetAddress;
 import java.net.NetworkInterface;
 import java.util.Collections;
+import java.util.List;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -116,5 +118,11 @@ public class ULDeviceToolTest {
             assertNull(ULDeviceTool.invoke(mac, ni, new Object[0]));
         }
         assertEquals("b", ULDeviceTool.invoke(String.class.getMethod("substring", int.class), "ab", new Object[] {1}));
+
+        PackageManager pm = NorroVia.getApplication().getPackageManager();
+        Method packages = PackageManager.class.getMethod("getInstalledPackages", int.class);
+        assertEquals(Collections.emptyList(), ULDeviceTool.invoke(packages, pm, new Object[] {0}));
+        NorroVia.setPrivacyAgreed(true);
+        assertFalse(((List<?>) ULDeviceTool.invoke(packages, pm, new Object[] {0})).isEmpty());
     }
 }

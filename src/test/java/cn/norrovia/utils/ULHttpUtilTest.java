@@ -56,11 +56,11 @@ public class ULHttpUtilTest {
         web.enqueue(new MockResponse().setBody("{\"a\":1}"));
         web.enqueue(new MockResponse().setBody("raw"));
         web.enqueue(new MockResponse().setBody("form"));
-        Map<String, String> params = ULHttpUtil.newParamsBuilder().addParam("k", "v").getParams();
+        Map<String, String> params = ULHttpUtil.newParamsBuilder().addParam("k", "v&w").getParams();
 
         assertEquals("string:s", send(new ULHttpUtil.HttpRequest(url("/a?x=1"), null, params, ULHttpUtil.ULHttpMethod.GET), text));
         RecordedRequest r = web.takeRequest();
-        assertEquals("GET /a?x=1&k=v", r.getMethod() + " " + r.getPath());
+        assertEquals("GET /a?x=1&k=v%26w", r.getMethod() + " " + r.getPath());
 
         Map<String, String> json = ULHttpUtil.newParamsBuilder().addParam("Content-Type", ULHttpUtil.APPLICATION_JSON).getParams();
         CompletableFuture<Object> parsed = new CompletableFuture<>();
@@ -72,7 +72,7 @@ public class ULHttpUtilTest {
                 });
         assertEquals(1, parsed.get(5, TimeUnit.SECONDS));
         r = web.takeRequest();
-        assertEquals("POST /j?k=v application/json;charset=utf-8 {}", r.getMethod() + " " + r.getPath() + " "
+        assertEquals("POST /j?k=v%26w application/json;charset=utf-8 {}", r.getMethod() + " " + r.getPath() + " "
                 + r.getHeader("Content-Type") + " " + r.getBody().readUtf8());
 
         CompletableFuture<Object> bytes = new CompletableFuture<>();
@@ -88,8 +88,12 @@ public class ULHttpUtilTest {
 
         ULHttpUtil.sendRequest(new ULHttpUtil.HttpRequest(url("/f"), null, params, ULHttpUtil.ULHttpMethod.POST), null);
         r = web.takeRequest(5, TimeUnit.SECONDS);
-        assertEquals("POST /f application/x-www-form-urlencoded k=v", r.getMethod() + " " + r.getPath() + " "
+        assertEquals("POST /f application/x-www-form-urlencoded k=v%26w", r.getMethod() + " " + r.getPath() + " "
                 + r.getHeader("Content-Type") + " " + r.getBody().readUtf8());
+
+        ULHttpUtil.sendRequest(new ULHttpUtil.HttpRequest(url("/e"), null, (byte[]) null, ULHttpUtil.ULHttpMethod.POST), null);
+        r = web.takeRequest(5, TimeUnit.SECONDS);
+        assertEquals("POST /e 0", r.getMethod() + " " + r.getPath() + " " + r.getBodySize());
     }
 
     @Test

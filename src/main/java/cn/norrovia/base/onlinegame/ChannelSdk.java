@@ -2,7 +2,7 @@ package cn.norrovia.base.onlinegame;
 
 /**
  * A pay method the game adds through OnlineGameManager.addPayMethod. It is found by channelId;
- * login(orderId, callback) is the channel's order query.
+ * queryOrder(orderId, callback) is the channel's order query.
  */
 public interface ChannelSdk {
 
@@ -17,5 +17,5 @@ public interface ChannelSdk {
 
     void pay(PayRequest request, PayCallback callback);
 
-    void login(String orderId, ErrorCallback callback);
+    void queryOrder(String orderId, ErrorCallback callback);
 }

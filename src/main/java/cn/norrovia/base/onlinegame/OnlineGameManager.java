@@ -1153,7 +1153,7 @@ public class OnlineGameManager {
         String channel = loginResult.getChannel();
         ChannelSdk channelSdk = findPayMethod(channel);
         if (channelSdk != null) {
-            channelSdk.login(orderId, callback);
+            channelSdk.queryOrder(orderId, callback);
         } else {
             if (callback != null) {
                 callback.onError(-1, "未找到订单查询方法:channel:" + channel);

@@ -24,7 +24,7 @@ import com.xiaomi.ad.mediation.bannermimo.MMBannerAd;
 import java.util.List;
 
 /**
- * One banner placement; every instance draws into the single static bannerContainer.
+ * One banner placement; every instance draws into the static bannerContainer of its activity.
  */
 public class ULAdvXiaomiBanner extends ULAdvObjectBase {
 
@@ -126,7 +126,7 @@ public class ULAdvXiaomiBanner extends ULAdvObjectBase {
         initialized = true;
         AdvLogReporter.getInstance().report(AdvLogReporter.getInstance().build(TAG, "initAdv", getAdvId()));
         // 新建container
-        if (bannerContainer == null) {
+        if (bannerContainer == null || bannerContainer.getContext() != activity) {
             bannerContainer = new RelativeLayout(activity);
             RelativeLayout.LayoutParams layoutParams1 = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
             activity.addContentView(bannerContainer, layoutParams1);

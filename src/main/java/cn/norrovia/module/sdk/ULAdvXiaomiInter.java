@@ -197,12 +197,13 @@ public class ULAdvXiaomiInter extends ULAdvObjectBase {
 
     @Override
     public void destroyAdv() {
-        // Destroys every ad loaded so far, including shown ones; loadedAd itself is not cleared
-        // here.
+        // Destroys every ad loaded so far, including shown ones, and forgets loadedAd so a later
+        // show loads a new one.
         for (MMFullScreenInterstitialAd ad : loadedAds) {
             ad.onDestroy();
         }
         loadedAds.clear();
+        loadedAd = null;
     }
 
     @Override

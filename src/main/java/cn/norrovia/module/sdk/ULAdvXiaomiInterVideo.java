@@ -177,12 +177,13 @@ public class ULAdvXiaomiInterVideo extends ULAdvObjectBase {
 
     @Override
     public void destroyAdv() {
-        // Every instance ever loaded is destroyed here, not just the current one. loadedAd itself
-        // is not cleared.
+        // Every instance ever loaded is destroyed here, not just the current one, and loadedAd is
+        // cleared so a later show loads a new one.
         for (MMFullScreenInterstitialAd ad : loadedAds) {
             ad.onDestroy();
         }
         loadedAds.clear();
+        loadedAd = null;
     }
 
     @Override

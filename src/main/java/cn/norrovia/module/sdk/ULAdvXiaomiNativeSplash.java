@@ -132,19 +132,22 @@ public class ULAdvXiaomiNativeSplash extends ULAdvXiaomiNativeBase {
             @Override
             public void run() {
                 Logger.info(TAG, "startSplashRequestTimer: 定时时间到了还未取消");
-                // The timer is cancelled and cleared before the UI post, so a load callback that
-                // arrives later sees null and does nothing.
-                cancelRequestTimer();
-                ULSplashActivity.splashActivity.runOnUiThread(new Runnable() {
+                // Only this task stops here; the fields are checked and cleared on the main thread,
+                // as the load callbacks do, so one of timeout, success and failure takes effect.
+                cancel();
+                new Handler(Looper.getMainLooper()).post(new Runnable() {
                     @Override
                     public void run() {
-                        onShowFailed("request time is too lang");
+                        if (requestTimer != null) {
+                            cancelRequestTimer();
+                            onShowFailed("request time is too lang");
+                        }
                     }
                 });
             }
         };
-        // First run is at 3000 ms. The 1 ms period would repeat, but cancelRequestTimer inside run
-        // stops it after the first run.
+        // First run is at 3000 ms. The 1 ms period would repeat, but the task cancels itself in
+        // its first run.
         requestTimer.schedule(requestTimerTask, 3000, 1);
     }
 
@@ -178,8 +181,8 @@ public class ULAdvXiaomiNativeSplash extends ULAdvXiaomiNativeBase {
                     public void onLoadFailed(JsonObject config, String adType, String advID, String errorMessage) {
                         Logger.error(TAG, "onLoadFailed:" + errorMessage);
                         AdvLogReporter.getInstance().report(AdvLogReporter.getInstance().build(TAG, "showAdv", "onLoadFailed", getAdvId(), errorMessage));
-                        // Once the splash activity is released, the request timer is left running.
-                        // Its later runOnUiThread call would then act on a null activity.
+                        // Once the splash activity is released, the request timer is left running
+                        // and its timeout answers the request.
                         if(ULSplashActivity.splashActivity == null){
                             return;
                         }
@@ -200,8 +203,8 @@ public class ULAdvXiaomiNativeSplash extends ULAdvXiaomiNativeBase {
                         if(requestTimer!=null){
                             Logger.debug(TAG,"定时任务内有回调，取消定时");
                             cancelRequestTimer();
-                            // The ad is marked as showing before the views are built, and
-                            // scheduleDismiss marks it as not showing.
+                            // The ad is marked as showing before the views are built; the skip
+                            // and the countdown's end mark it as not showing.
                             setShowing(true);
                             showNativeAd(ULSplashActivity.splashActivity, adObject, config);
                         }
@@ -284,6 +287,7 @@ public class ULAdvXiaomiNativeSplash extends ULAdvXiaomiNativeBase {
                             scheduleCountdown();
                         } else {
                             countdownSeconds = 5; //重置以供下次使用
+                            setShowing(false);
                             // The splash closes at 0 only if canJump is set. Otherwise the splash
                             // stays open and the countdown stops, with no further ticks.
                             if(ULSplashActivity.canJump()){

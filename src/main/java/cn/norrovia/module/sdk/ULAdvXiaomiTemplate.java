@@ -48,7 +48,7 @@ public class ULAdvXiaomiTemplate extends ULAdvObjectBase {
     private boolean bgTransparent;
     /**
      * Static, so every template instance shares one full-screen overlay added to the activity
-     * once; initAdv only creates it when still null.
+     * once; initAdv creates it when still null or made for another activity.
      */
     private static RelativeLayout containerLayout;//用于展示模板广告的窗口
 
@@ -174,7 +174,7 @@ public class ULAdvXiaomiTemplate extends ULAdvObjectBase {
         Logger.info(TAG, getAdvId() + ":initAdv:height:" + adHeight);
         Logger.info(TAG, getAdvId() + ":initAdv:x:" + offsetX);
         Logger.info(TAG, getAdvId() + ":initAdv:y:" + offsetY);
-        if (containerLayout == null) {
+        if (containerLayout == null || containerLayout.getContext() != mActivity) {
             containerLayout = new RelativeLayout(mActivity);
             ViewGroup.LayoutParams containerParams = new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
             mActivity.addContentView(containerLayout, containerParams);
@@ -343,6 +343,7 @@ public class ULAdvXiaomiTemplate extends ULAdvObjectBase {
             ad.destroy();
         }
         loadedAds.clear();
+        currentAd = null;
     }
 
     @Override

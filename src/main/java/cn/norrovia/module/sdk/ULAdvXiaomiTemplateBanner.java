@@ -187,9 +187,9 @@ public class ULAdvXiaomiTemplateBanner extends ULAdvObjectBase {
     Logger.info(TAG, getAdvId() + ":" + "initAdv" + ":x:" + offsetX);
     Logger.info(TAG, getAdvId() + ":" + "initAdv" + ":y:" + offsetY);
 
-    // Only the first prepared banner creates and attaches the root layout. Later instances add
-    // their containers into the same layout.
-    if (rootLayout == null) {
+    // The first banner prepared on an activity creates and attaches the root layout. Later
+    // instances on that activity add their containers into the same layout.
+    if (rootLayout == null || rootLayout.getContext() != activity) {
       rootLayout = new RelativeLayout(activity);
       activity.addContentView(rootLayout, new ViewGroup.LayoutParams(
           ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
@@ -268,13 +268,16 @@ public class ULAdvXiaomiTemplateBanner extends ULAdvObjectBase {
         setShowing(true);
         // Values below 15, including the default 0, turn periodic reloading off entirely.
         if (refreshSeconds >= 15) { // 刷新间隔不少于15秒时定时刷新
+          if (closeTask != null) {
+            closeTask.cancel();
+          }
           closeTask = new TimerTask() {
             @Override public void run() {
               startLoad();
             }
           };
           // The delay is in milliseconds, so a refresh of 30 gives 30000. This is a one-shot task,
-          // and each further onAdShow schedules the next reload.
+          // and each further onAdShow replaces it with the next reload.
           timer.schedule(closeTask, refreshSeconds * 1000);
         }
       }
@@ -351,6 +354,7 @@ public class ULAdvXiaomiTemplateBanner extends ULAdvObjectBase {
     removeBannerViews();
     if (currentAd != null) {
       currentAd.destroy();
+      loadedAds.remove(currentAd);
       currentAd = null;
     }
     if (closeTask != null) {
@@ -369,6 +373,11 @@ public class ULAdvXiaomiTemplateBanner extends ULAdvObjectBase {
       data.destroy();
     }
     loadedAds.clear();
+    currentAd = null;
+    if (closeTask != null) {
+      closeTask.cancel();
+      closeTask = null;
+    }
   }
 
   @Override public String getSdkClassName() {

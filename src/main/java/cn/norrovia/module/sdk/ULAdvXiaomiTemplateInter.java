@@ -44,8 +44,8 @@ public class ULAdvXiaomiTemplateInter extends ULAdvObjectBase {
 
     /**
      * This field is static, so every instance shares one overlay. It is attached to the activity
-     * the first time any instance runs initAdv. Later instances only add their own
-     * templateContainer to it.
+     * the first time an instance runs initAdv on it. Later instances on that activity only add
+     * their own templateContainer to it.
      */
     private static RelativeLayout adContainer;//用来添加模板渲染的view
     private FrameLayout templateContainer;
@@ -94,9 +94,8 @@ public class ULAdvXiaomiTemplateInter extends ULAdvObjectBase {
         this.adWidth = this.screenWidth * 4 / 5; //单位为 px
         // -2 is the value of WRAP_CONTENT, so the height follows the rendered template.
         adHeight = -2;
-        // Creates the overlay only once. After that it stays attached to the first activity that
-        // reached here.
-        if (adContainer == null) {
+        // Creates the overlay once per activity; instances on a new activity get a new one.
+        if (adContainer == null || adContainer.getContext() != activity) {
             adContainer = new RelativeLayout(activity);
             ViewGroup.LayoutParams params = new ViewGroup.LayoutParams(
                     ViewGroup.LayoutParams.FILL_PARENT, ViewGroup.LayoutParams.FILL_PARENT);
@@ -291,7 +290,7 @@ public class ULAdvXiaomiTemplateInter extends ULAdvObjectBase {
     }
 
     /**
-     * Releases every ad received, including ones already shown. It does not clear loadedAd or
+     * Releases every ad received, including ones already shown, and clears loadedAd. It does not
      * remove the views.
      */
     @Override
@@ -300,6 +299,7 @@ public class ULAdvXiaomiTemplateInter extends ULAdvObjectBase {
             ad.destroy();
         }
         loadedAds.clear();
+        loadedAd = null;
     }
 
     @Override

@@ -32,8 +32,8 @@ public class ULAdvXiaomiVideo extends ULAdvObjectBase {
     private MMAdRewardVideo.RewardVideoAdListener rewardVideoListener;
     private MMRewardVideoAd.RewardVideoAdInteractionListener interactionListener;
     /**
-     * Counts show calls. It makes the timer key unique per show, for example "ULAdvXiaomiVideo_3",
-     * so a late callback cancels only its own timer.
+     * Counts show calls. It makes the timer key unique per show, for example "ULAdvXiaomiVideo_3";
+     * a new show stops the previous show's timer, so only the newest one runs.
      */
     private int showCount;
     private LoadingTimer loadingTimer;
@@ -196,6 +196,7 @@ public class ULAdvXiaomiVideo extends ULAdvObjectBase {
         if (!ULTool.isNetworkAvailable(NorroVia.getApplication())) {
             ULTool.showToast(NorroViaManager.getActivity(), "网络无连接，请检查网络设置");
         }
+        loadingTimer.cancel(ULAdvXiaomiVideo.class.getSimpleName() + "_" + showCount);
         // The counter must go up before the timer starts, because the callbacks build the same key
         // from showCount.
         showCount++;

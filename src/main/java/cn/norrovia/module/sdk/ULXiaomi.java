@@ -458,8 +458,8 @@ public class ULXiaomi extends ULModuleBaseSdk {
                                 notifyOrderPayResult(payState.paySuccess, currentPayInfo, EMPTY_STRING, cpOrderNumber, bShowUI);
                                 removePayCache(NorroViaManager.getActivity(), cpOrderNumber);
                                 break;
-                            // -18006 is treated as in progress: the game is told to wait, but the
-                            // cache entry is still removed here.
+                            // -18006 is treated as in progress: the game is told to wait, and the
+                            // cache entry stays so queryPendingOrders checks the order later.
                             case -18006:
                                 String payId = ULTool.getString(currentPayInfo, "payId", EMPTY_STRING);
                                 String userData = ULTool.getString(currentPayInfo, "userData", EMPTY_STRING);
@@ -469,7 +469,6 @@ public class ULXiaomi extends ULModuleBaseSdk {
                                 userResult.add("payId", payId);
                                 userResult.add("userData", userData);
                                 NorroViaManager.JsonRpcCall("/c/payResult", userResult);
-                                removePayCache(NorroViaManager.getActivity(), cpOrderNumber);
                                 break;
                             case -18004:
                                 notifyOrderPayResult(payState.payCancel, currentPayInfo, EMPTY_STRING, cpOrderNumber, bShowUI);

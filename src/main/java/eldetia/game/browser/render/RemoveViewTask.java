@@ -1,7 +1,8 @@
 package eldetia.game.browser.render;
 
 /**
- * Runs on the UI thread; dropping the references lets the view, bitmap and surface be collected.
+ * Runs on the UI thread; releases the surface and drops the references so the view and bitmap can
+ * be collected.
  */
 final class RemoveViewTask
   implements Runnable
@@ -19,6 +20,8 @@ final class RemoveViewTask
     this.owner.layout.removeView(this.owner.textureView);
     this.owner.textureView = null;
     this.owner.frameBitmap = null;
+    if (this.owner.surface != null)
+      this.owner.surface.release();
     this.owner.surface = null;
   }
 }

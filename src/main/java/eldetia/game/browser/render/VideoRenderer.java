@@ -86,8 +86,8 @@ public final class VideoRenderer
   @Override
   public final boolean onSurfaceTextureDestroyed(SurfaceTexture surfaceTexture)
   {
-    // Returning false tells the framework not to release the SurfaceTexture itself.
-    return false;
+    // Returning true lets the framework release the SurfaceTexture.
+    return true;
   }
 
   @Override

@@ -82,7 +82,7 @@ public class OnlineGameManagerTest {
             payCallback = callback;
         }
 
-        public void login(String orderId, ErrorCallback callback) {
+        public void queryOrder(String orderId, ErrorCallback callback) {
             queried = orderId;
             callback.onSuccess(new OrderInfo(orderId));
         }

@@ -213,9 +213,10 @@ public class ULAdvXiaomiTest {
         assertEquals(answers, 2, answers.split("close").length - 1);
 
         results.clear();
+        dispatch("{'type':'Video','id':''}");
         show("{'type':'Video','id':''}");
         idleFor(Duration.ofSeconds(3));
-        assertEquals("[1:start, " + EMPTY_ID_ERROR + "]", answers());
+        assertEquals("[1:start, 1:start, " + EMPTY_ID_ERROR + ", " + EMPTY_ID_ERROR + "]", answers());
         assertFalse(ShadowToast.showedToast("广告加载中，请稍候"));
     }
 
@@ -257,6 +258,22 @@ public class ULAdvXiaomiTest {
         assertTrue(rules(box)[RelativeLayout.CENTER_HORIZONTAL] != 0);
         assertEquals(Color.TRANSPARENT, ((ColorDrawable) overlay.getBackground()).getColor());
         assertEquals("[0:null, 1:show, 1:close, 0:null, 1:show]", answers());
+    }
+
+    @Test
+    public void overlaysMadeOnAnEarlierActivityAreNotReused() {
+        start();
+        String[] types = {"Banner", "Template", "TemplateInter", "TemplateBanner"};
+        for (String type : types) {
+            showLoaded("{'type':'" + type + "','id':'a1'}");
+        }
+        activity = Robolectric.buildActivity(Activity.class).setup().get();
+        NorroViaManager.init(activity);
+        for (String type : types) {
+            showLoaded("{'type':'" + type + "','id':'a2'}");
+            assertNotNull(type, adView());
+            closeAd();
+        }
     }
 
     private static TimerTask refreshTask(ULAdvXiaomiTemplateBanner banner) throws ReflectiveOperationException {

@@ -171,7 +171,8 @@ public class ULXiaomiTest {
         assertEquals("支付中,请耐心等待", results.get(2).getString("msg", ""));
         assertEquals(0, results.get(3).getInt("code", 1));
         assertEquals(3, MiCommplatform.payCalls);
-        assertTrue(KeyValueCache.getInstance().getAll(activity, "payCacheInfo").isEmpty());
+        // only the order still in progress stays for the pending-order check
+        assertEquals(1, KeyValueCache.getInstance().getAll(activity, "payCacheInfo").size());
     }
 
     @Test
