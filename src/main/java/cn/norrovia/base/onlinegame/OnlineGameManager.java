@@ -56,8 +56,7 @@ public class OnlineGameManager {
         JsonArray jsonArray = new JsonArray();
         for (int i = 0; i < loginMethods.size(); i++) {
             GameAccount method = loginMethods.get(i);
-            JsonObject json = method.toJson();
-            jsonArray.add(json);
+            jsonArray.add(method.toJson());
         }
         return jsonArray;
     }
@@ -183,8 +182,7 @@ public class OnlineGameManager {
                 String channel = account.getChannel();
                 JsonObject sendJson = JsonRequests.buildTokenVerify(token,channel,ULConfig.getGameId(),ULConfig.getCv(),
                         ULTool.getConfigInt("n_sdk_common_online_more_server_switch",0));
-                String jsonStr = sendJson.toString();
-                byte[] tokenData = jsonStr.getBytes();
+                byte[] body = sendJson.toString().getBytes();
                 boolean isOnlineGame = JsonFieldUtils.getBoolean(NorroViaManager.sdkConfig, "isOnlineGame", false);
                 String host;
                 if (!isOnlineGame) {
@@ -195,7 +193,7 @@ public class OnlineGameManager {
                 String url = host + buildServerPath("/userlogin");
                 Map<String, String> headers = new HashMap<>();
                 headers.put("Content-Type", "application/json;charset=utf-8");
-                ULHttpUtil.sendRequest(new ULHttpUtil.HttpRequest(url, headers, tokenData, ULHttpUtil.ULHttpMethod.POST), new ULHttpUtil.ResultCallback.JsonCallback() {
+                ULHttpUtil.sendRequest(new ULHttpUtil.HttpRequest(url, headers, body, ULHttpUtil.ULHttpMethod.POST), new ULHttpUtil.ResultCallback.JsonCallback() {
                     @Override
                     public void onJsonSuccess(JsonValue json) {
                         // 响应中含userLoginKey，不输出响应内容
@@ -275,12 +273,12 @@ public class OnlineGameManager {
         jsonObject.set("channel", channel);
         jsonObject.set("payType", payType);
         jsonObject.set("orderInfo", orderInfo.toString());
-        byte[] tokenData = ULTool.encrypt(jsonObject.toString());
+        byte[] body = ULTool.encrypt(jsonObject.toString());
         String url = ULConfig.getOnlineHost() + buildServerPath("/preorder");
         Map<String, String> headers = new HashMap<>();
         headers.put("Content-Type", "application/octet-stream;charset=utf-8");
         headers.put("isEncrypt", "1");
-        ULHttpUtil.sendRequest(new ULHttpUtil.HttpRequest(url, headers, tokenData, ULHttpUtil.ULHttpMethod.POST), new ULHttpUtil.ResultCallback.JsonCallback() {
+        ULHttpUtil.sendRequest(new ULHttpUtil.HttpRequest(url, headers, body, ULHttpUtil.ULHttpMethod.POST), new ULHttpUtil.ResultCallback.JsonCallback() {
 
             @Override
             public void onJsonSuccess(JsonValue json) {
@@ -317,13 +315,13 @@ public class OnlineGameManager {
         jsonObject.set("openId", openId);
         jsonObject.set("serverId", serverId);
         jsonObject.set("cv", ULConfig.getCv());
-        byte[] tokenData = ULTool.encrypt(jsonObject.toString());
+        byte[] body = ULTool.encrypt(jsonObject.toString());
         String url = ULConfig.getOnlineHost() + buildServerPath("/logingameserver");
         Logger.debug(LOG_TAG, "requestLoginGameServer:url:" + url);
         Map<String, String> headers = new HashMap<>();
         headers.put("Content-Type", "application/octet-stream;charset=utf-8");
         headers.put("isEncrypt", "1");
-        ULHttpUtil.sendRequest(new ULHttpUtil.HttpRequest(url, headers, tokenData, ULHttpUtil.ULHttpMethod.POST), new ULHttpUtil.ResultCallback.JsonCallback() {
+        ULHttpUtil.sendRequest(new ULHttpUtil.HttpRequest(url, headers, body, ULHttpUtil.ULHttpMethod.POST), new ULHttpUtil.ResultCallback.JsonCallback() {
             @Override
             public void onJsonSuccess(JsonValue json) {
                 JsonObject jsonObject = JsonFieldUtils.asObject(json, null);
@@ -388,11 +386,11 @@ public class OnlineGameManager {
         requestLoginGameServer(serverId, loginResult.getChannel(), loginResult.getOpenId(), new ResultCallback<String>() {
 
             @Override
-            public void onSuccess(String token) {
+            public void onSuccess(String ogUserId) {
                 loginServerLoading = false;
                 // The ogUserId is written into the cached loginResult, so every holder of that
                 // object sees it.
-                loginResult.setOgUserId(token);
+                loginResult.setOgUserId(ogUserId);
                 for (ResultCallback<LoginParams> cb : drain(loginServerCallbacks)) {
                     if (cb != null) {
                         cb.onSuccess(loginResult);
@@ -420,10 +418,9 @@ public class OnlineGameManager {
 
     /**
      * Only one payment can run at a time. The paying flag is set just before channelSdk.pay, and
-     * it is cleared in each of the three outcomes: success, cancel and failure. ext is sent as the
-     * orderId.
+     * it is cleared in each of the three outcomes: success, cancel and failure.
      */
-    public static void pay(String payId, String ext, String exchange, PayCallback callback) {
+    public static void pay(String payId, String orderId, String extra, PayCallback callback) {
         if (paying) {
             if (callback != null) {
                 callback.onPayFailure(null, "支付中，请勿重复请求支付");
@@ -443,7 +440,7 @@ public class OnlineGameManager {
             }
             return;
         }
-        // The checks run in this order: payId, then ext, then payInfo. The first one that fails is
+        // The checks run in this order: payId, then orderId, then payInfo. The first one that fails is
         // the only error reported.
         if (TextUtils.isEmpty(payId)) {
             if (callback != null) {
@@ -451,7 +448,7 @@ public class OnlineGameManager {
             }
             return;
         }
-        if (TextUtils.isEmpty(ext)) {
+        if (TextUtils.isEmpty(orderId)) {
             if (callback != null) {
                 callback.onPayFailure(null, "orderId不能为空");
             }
@@ -519,14 +516,14 @@ public class OnlineGameManager {
             extraJson.set("uid", loginResult.getOpenId());
             extraJson.set("ogUserId", loginResult.getOgUserId());
             extraJson.set("payId", payId);
-            extraJson.set("orderId", ext);
-            extraJson.set("extra",exchange);
+            extraJson.set("orderId", orderId);
+            extraJson.set("extra",extra);
             // serverId is only included after a game server has been chosen. Its initial value of
             // -1 is left out.
             if (serverId > 0) {
                 extraJson.set("serverId", serverId);
             }
-            PayRequest request = new PayRequest(ext, loginResult.getOpenId(), gameRole, extraJson.toString());
+            PayRequest request = new PayRequest(orderId, loginResult.getOpenId(), gameRole, extraJson.toString());
             // paying is set only after every validation has passed, so a rejected request never
             // blocks a later one.
             paying = true;
@@ -813,12 +810,12 @@ public class OnlineGameManager {
         jsonObject.set("channel", channel);
         jsonObject.set("gameId", ULConfig.getGameId());
         jsonObject.set("cv", ULConfig.getCv());
-        byte[] tokenData = ULTool.encrypt(jsonObject.toString());
+        byte[] body = ULTool.encrypt(jsonObject.toString());
         String url = ULConfig.getOnlineHost() + SERVER_PATH + "/getcvstatus";
         Map<String, String> headers = new HashMap<>();
         headers.put("isEncrypt", "1");
         headers.put("Content-Type", "application/octet-stream;charset=utf-8");
-        ULHttpUtil.sendRequest(new ULHttpUtil.HttpRequest(url, headers, tokenData, ULHttpUtil.ULHttpMethod.POST), new ULHttpUtil.ResultCallback.JsonCallback() {
+        ULHttpUtil.sendRequest(new ULHttpUtil.HttpRequest(url, headers, body, ULHttpUtil.ULHttpMethod.POST), new ULHttpUtil.ResultCallback.JsonCallback() {
 
             @Override
             public void onJsonSuccess(JsonValue json) {
@@ -969,9 +966,9 @@ public class OnlineGameManager {
                 public void onSuccess(JsonObject data) {
                     payInfoLoading = false;
                     payInfo = data;
-                    for (ResultCallback<JsonObject> callback : drain(payInfoCallbacks)) {
-                        if (callback != null) {
-                            callback.onSuccess(data);
+                    for (ResultCallback<JsonObject> cb : drain(payInfoCallbacks)) {
+                        if (cb != null) {
+                            cb.onSuccess(data);
                         }
                     }
                 }
@@ -979,9 +976,9 @@ public class OnlineGameManager {
                 @Override
                 public void fail(String errorcode) {
                     payInfoLoading = false;
-                    for (ResultCallback<JsonObject> callback : drain(payInfoCallbacks)) {
-                        if (callback != null) {
-                            callback.fail(errorcode);
+                    for (ResultCallback<JsonObject> cb : drain(payInfoCallbacks)) {
+                        if (cb != null) {
+                            cb.fail(errorcode);
                         }
                     }
                 }
@@ -998,11 +995,11 @@ public class OnlineGameManager {
         JsonObject jsonObject = new JsonObject();
         jsonObject.set("gameId", ULConfig.getGameId());
         jsonObject.set("channel", channel);
-        byte[] jsonData = ULTool.encrypt(jsonObject.toString());
+        byte[] body = ULTool.encrypt(jsonObject.toString());
         Map<String, String> headers = new HashMap<>();
         headers.put("Content-Type", "application/octet-stream;charset=utf-8");
         headers.put("isEncrypt", "1");
-        ULHttpUtil.HttpRequest httpRequest = new ULHttpUtil.HttpRequest(url, headers, jsonData, ULHttpUtil.ULHttpMethod.POST);
+        ULHttpUtil.HttpRequest httpRequest = new ULHttpUtil.HttpRequest(url, headers, body, ULHttpUtil.ULHttpMethod.POST);
         ULHttpUtil.sendRequest(httpRequest, new ULHttpUtil.ResultCallback.JsonCallback() {
 
             @Override
