@@ -41,7 +41,7 @@ public final class SdkTestSupport {
             ULSplashActivity.setCanJump(false);
             Object[][] xiaomi = {{"currentPayInfo", null}, {"userInfo", null}, {"userLoginData", null},
                     {"loginInProgress", false}, {"autoLoginEnabled", true}, {"fromGameLogin", false},
-                    {"userId", ""}, {"payPendingLogin", false}, {"payFlag", false}};
+                    {"userId", ""}, {"payPendingLogin", false}, {"payShowUI", false}};
             for (Object[] entry : xiaomi) {
                 set(ULXiaomi.class, (String) entry[0], entry[1]);
             }

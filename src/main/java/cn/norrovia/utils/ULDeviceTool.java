@@ -307,7 +307,7 @@ public class ULDeviceTool {
 	 * Reflective call wrapper that replaces selected identifier getters with fixed empty values.
 	 * Every other call is passed through unchanged, and exceptions from the target propagate.
 	 */
-	public static Object invoke(Method method, Object bean, Object[] param3) throws Exception {
+	public static Object invoke(Method method, Object bean, Object[] args) throws Exception {
 		// Device identifier lookups are answered with empty values instead of being forwarded
 		if (bean != null) {
 			// TelephonyManager, WifiInfo and NetworkInterface are matched by exact class name;
@@ -366,7 +366,7 @@ public class ULDeviceTool {
 		}
 
 		Logger.log("invoke:class:" + method.getDeclaringClass().getName() + ";->" + method.getName());
-		return method.invoke(bean, param3);
+		return method.invoke(bean, args);
 	}
 
 	public static String getEmptyString() {

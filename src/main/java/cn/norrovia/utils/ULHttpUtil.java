@@ -41,7 +41,7 @@ public class ULHttpUtil {
 
 		void onSuccess(R result);
 
-		void onError(String e);
+		void onError(String message);
 
 		/**
 		 * Any callback that is not a StringCallback or JsonCallback receives the raw body bytes
@@ -111,28 +111,28 @@ public class ULHttpUtil {
 			return url;
 		}
 
-		StringBuilder total = new StringBuilder();
-		total.append(url);
+		StringBuilder urlBuilder = new StringBuilder();
+		urlBuilder.append(url);
 		// If the URL already has a query, the params are joined with "&" instead of starting a new
 		// "?".
 		if (!url.contains("?")) {
-			total.append("?");
+			urlBuilder.append("?");
 		} else {
-			total.append("&");
+			urlBuilder.append("&");
 		}
 		Iterator<Map.Entry<String, String>> it = params.entrySet().iterator();
 		while (it.hasNext()) {
 			Map.Entry<String, String> item = it.next();
 			String key = item.getKey();
 			String value = item.getValue();
-			total.append(Uri.encode(key));
-			total.append("=");
-			total.append(Uri.encode(value));
+			urlBuilder.append(Uri.encode(key));
+			urlBuilder.append("=");
+			urlBuilder.append(Uri.encode(value));
 			if (it.hasNext()) {
-				total.append("&");
+				urlBuilder.append("&");
 			}
 		}
-		return total.toString();
+		return urlBuilder.toString();
 	}
 
     private static RequestBody createRequestBody(String contentType, byte[] body) {
@@ -187,9 +187,7 @@ public class ULHttpUtil {
 				if (request.getParams() != null) {
 					FormBody.Builder formBuilder = new FormBody.Builder();
 					for (Map.Entry<String, String> item : request.getParams().entrySet()) {
-						String key = item.getKey();
-						String value = item.getValue();
-						formBuilder.add(key, value);
+						formBuilder.add(item.getKey(), item.getValue());
 					}
 					requestBody = formBuilder.build();
 				}

@@ -56,7 +56,7 @@ public class ULXiaomi extends ULModuleBaseSdk {
     // 支付待登录标记
     private static boolean payPendingLogin = false;
 
-    private static boolean payFlag = false;
+    private static boolean payShowUI = false;
 
 
     /**
@@ -399,7 +399,7 @@ public class ULXiaomi extends ULModuleBaseSdk {
                 if (payPendingLogin) {
                     if (!tip.equals("登陆成功") && !tip.equals("正在登陆")) {
                         payPendingLogin = false;
-                        notifyPayResult(payState.payFailed, currentPayInfo, payFlag);
+                        notifyPayResult(payState.payFailed, currentPayInfo, payShowUI);
                         EventCenter.getInstance().dispatchEvent("eventOpenXiaomiPayCallBack", "登陆失败");
                         currentPayInfo = null;
                     }
@@ -409,7 +409,7 @@ public class ULXiaomi extends ULModuleBaseSdk {
     }
 
     @Override
-    public void onExitState(exitState paramExitState) {
+    public void onExitState(exitState state) {
 
     }
 
@@ -417,7 +417,7 @@ public class ULXiaomi extends ULModuleBaseSdk {
     protected void startPay(final PayParams payParams, final boolean bShowUI) {
         // Runs on the main thread. Only one pay may be in flight at a time, tracked by
         // currentPayInfo, and another request is turned away with a toast.
-        payFlag = bShowUI;
+        payShowUI = bShowUI;
         Handler mainThread = new Handler(Looper.getMainLooper());
         mainThread.post(new Runnable() {
             @Override
@@ -496,7 +496,7 @@ public class ULXiaomi extends ULModuleBaseSdk {
     }
 
     @Override
-    public void onPayStateChanged(payState paramPayState) {
+    public void onPayStateChanged(payState state) {
 
     }
 
@@ -577,8 +577,7 @@ public class ULXiaomi extends ULModuleBaseSdk {
 
     @Override
     public void postToMainThread(JsonValue jsonValue) {
-        Handler mainThread = new Handler(Looper.getMainLooper());
-        mainThread.post(new ExitDialogTask(this, jsonValue));
+        new Handler(Looper.getMainLooper()).post(new ExitDialogTask(this, jsonValue));
     }
 
     @Override
@@ -607,7 +606,7 @@ public class ULXiaomi extends ULModuleBaseSdk {
     }
 
     @Override
-    public String getChannelName(String paramString) {
+    public String getChannelName(String channel) {
         return null;
     }
 }
