@@ -63,8 +63,8 @@ public class ULAdvXiaomiBanner extends ULAdvObjectBase {
         bannerLayout.setBackgroundColor(Color.WHITE);
         // Width is the shorter screen side, so the banner fits in both orientations, e.g.
         // 1080x2340 gives 1080.
-        int messageWidth = ULTool.getScreenWidth(activity) > ULTool.getScreenHeight(activity) ? ULTool.getScreenHeight(activity) : ULTool.getScreenWidth(activity);
-        RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(messageWidth, ViewGroup.LayoutParams.WRAP_CONTENT);
+        int bannerWidth = ULTool.getScreenWidth(activity) > ULTool.getScreenHeight(activity) ? ULTool.getScreenHeight(activity) : ULTool.getScreenWidth(activity);
+        RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(bannerWidth, ViewGroup.LayoutParams.WRAP_CONTENT);
         layoutParams.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
         layoutParams.addRule(RelativeLayout.CENTER_HORIZONTAL);
         bannerLayout.setVisibility(View.VISIBLE);
@@ -128,8 +128,8 @@ public class ULAdvXiaomiBanner extends ULAdvObjectBase {
         // 新建container
         if (bannerContainer == null || bannerContainer.getContext() != activity) {
             bannerContainer = new RelativeLayout(activity);
-            RelativeLayout.LayoutParams layoutParams1 = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
-            activity.addContentView(bannerContainer, layoutParams1);
+            RelativeLayout.LayoutParams containerParams = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
+            activity.addContentView(bannerContainer, containerParams);
         }
         // 横幅对象创建
         bannerAd = new MMAdBanner(activity, getAdvId());
@@ -273,12 +273,12 @@ public class ULAdvXiaomiBanner extends ULAdvObjectBase {
     }
 
     @Override
-    public void closeAdv(JsonValue pCustomKey) {
+    public void closeAdv(JsonValue request) {
         AdvLogReporter.getInstance().report(AdvLogReporter.getInstance().build(TAG,"closeAdv",getAdvId()));
         destroyBannerView();
         onAdvClosed(null);
-        // Reports result code 1 to the caller keyed by pCustomKey after the banner is closed.
-        ULAdvManager.sendAdvCallback(pCustomKey, 1, "关闭广告");
+        // Reports result code 1 to the caller of the request after the banner is closed.
+        ULAdvManager.sendAdvCallback(request, 1, "关闭广告");
         startLoad();
     }
 }

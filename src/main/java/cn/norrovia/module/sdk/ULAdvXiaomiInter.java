@@ -128,10 +128,10 @@ public class ULAdvXiaomiInter extends ULAdvObjectBase {
             }
 
             @Override
-            public void onAdRenderFail(MMFullScreenInterstitialAd pMMFullScreenInterstitialAd, int i, String
-                    pS) {
+            public void onAdRenderFail(MMFullScreenInterstitialAd pMMFullScreenInterstitialAd, int code, String
+                    msg) {
                 // 渲染失败
-                String message = "渲染失败:code=" + i + ";msg=" + pS;
+                String message = "渲染失败:code=" + code + ";msg=" + msg;
                 Logger.error(TAG, "onAdRenderFail:" + message);
                 AdvLogReporter.getInstance().report(AdvLogReporter.getInstance().build(TAG, "initAdv", "onVideoAdFailed", getAdvId(), message));
 
@@ -207,7 +207,7 @@ public class ULAdvXiaomiInter extends ULAdvObjectBase {
     }
 
     @Override
-    public void closeAdv(JsonValue pCustomKey) {
+    public void closeAdv(JsonValue request) {
 
     }
 

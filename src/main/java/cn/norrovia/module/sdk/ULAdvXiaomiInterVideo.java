@@ -57,8 +57,8 @@ public class ULAdvXiaomiInterVideo extends ULAdvObjectBase {
     }
 
     @Override
-    public void setSdkInitialized(boolean initialized) {
-        sdkInitialized = initialized;
+    public void setSdkInitialized(boolean sdkInitialized) {
+        this.sdkInitialized = sdkInitialized;
         if (sdkInitialized) {
             initAdv();
         }
@@ -155,8 +155,8 @@ public class ULAdvXiaomiInterVideo extends ULAdvObjectBase {
             }
 
             @Override
-            public void onAdRenderFail(MMFullScreenInterstitialAd mmFullScreenInterstitialAd, int i, String s) {
-                String errMsg = "渲染失败:code=" + i + ";msg=" + s;
+            public void onAdRenderFail(MMFullScreenInterstitialAd mmFullScreenInterstitialAd, int code, String msg) {
+                String errMsg = "渲染失败:code=" + code + ";msg=" + msg;
                 Logger.error(TAG, "onAdRenderFail:" + errMsg);
                 AdvLogReporter.getInstance().report(AdvLogReporter.getInstance().build(TAG, "initAdv", "onVideoAdFailed", getAdvId(), errMsg));
                 // This message is kept so a later showAdv with nothing loaded reports the most
@@ -192,15 +192,14 @@ public class ULAdvXiaomiInterVideo extends ULAdvObjectBase {
 
     @Override
     public void showAdv(JsonObject object) {
-        String logTag = TAG;
-        AdvLogReporter.getInstance().report(AdvLogReporter.getInstance().build(logTag, "showAdv", getAdvId()));
+        AdvLogReporter.getInstance().report(AdvLogReporter.getInstance().build(TAG, "showAdv", getAdvId()));
         if (loadedAd != null) {
             // The interaction listener is attached just before each show, because loaded instances
             // are never given it at load time.
             loadedAd.setInteractionListener(interactionListener);
             loadedAd.showAd(NorroViaManager.getActivity());
         } else {
-            Logger.error(logTag, "广告未加载就绪,直接跳过当前广告展示");
+            Logger.error(TAG, "广告未加载就绪,直接跳过当前广告展示");
             // Reports the last render error, which is null if no render has failed yet, then
             // starts a fresh load.
             onShowFailed(errorMessage);

@@ -34,8 +34,8 @@ public class ULAdvXiaomiNativeBase extends ULAdvNativeObjectBase {
     private NativeAdvManager nativeAdManager;
     private HashMap<String, String> adTags = new HashMap<>();
 
-    public ULAdvXiaomiNativeBase(String id, String typeExp, String tracker) {
-        super(id, typeExp, tracker);
+    public ULAdvXiaomiNativeBase(String id, String type, String advKey) {
+        super(id, type, advKey);
         setModuleName("ULXiaomiNativeAdv");
     }
 
@@ -67,8 +67,8 @@ public class ULAdvXiaomiNativeBase extends ULAdvNativeObjectBase {
         if (nativeAdManager.getFactory(getLoaderKey()) == null) {
             nativeAdManager.registerFactory(getLoaderKey(), new NativeLoaderFactory() {
                 @Override
-                public NativeLoader create(Activity activity, String advId, String typeExp, NativeLoaderCallback clientData) {
-                    return new XiaomiNativeAdObject(activity, advId, typeExp, clientData);
+                public NativeLoader create(Activity activity, String placementId, String type, NativeLoaderCallback callback) {
+                    return new XiaomiNativeAdObject(activity, placementId, type, callback);
                 }
             });
         }

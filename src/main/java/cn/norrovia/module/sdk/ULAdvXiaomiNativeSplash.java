@@ -38,7 +38,7 @@ import java.util.TimerTask;
  */
 public class ULAdvXiaomiNativeSplash extends ULAdvXiaomiNativeBase {
     private static final String TAG = "ULAdvXiaomiNativeSplash";
-    private NativeAdvManager nativeLoader;
+    private NativeAdvManager nativeAdManager;
     private TimerTask requestTimerTask;
     private Timer requestTimer;
     private TextView timeText;
@@ -60,9 +60,9 @@ public class ULAdvXiaomiNativeSplash extends ULAdvXiaomiNativeBase {
         RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
         // The config value "landscape" picks the landscape layout; any other value, including a
         // missing one, picks the portrait layout.
-        String oks = ULTool.getString(ULConfig.getConfig(),"screen_orientation","");
-        String mYs = "landscape".equals(oks)?"ul_native_splash_layout_landscape":"ul_native_splash_layout_portrait";
-        View nativeView = layoutInflater.inflate(ResUtils.getLayoutId(activity, mYs),null);
+        String orientation = ULTool.getString(ULConfig.getConfig(),"screen_orientation","");
+        String layoutName = "landscape".equals(orientation)?"ul_native_splash_layout_landscape":"ul_native_splash_layout_portrait";
+        View nativeView = layoutInflater.inflate(ResUtils.getLayoutId(activity, layoutName),null);
         activity.addContentView(nativeView, params);
 
         // Views are looked up on the activity after addContentView, so the inflated layout has to
@@ -167,18 +167,17 @@ public class ULAdvXiaomiNativeSplash extends ULAdvXiaomiNativeBase {
     public void showAdv(final JsonObject config) {
         if(ULSplashActivity.splashActivity == null){
             Logger.error(TAG, "开屏activity载体已被释放，无法展示开屏广告");
-            String errorMessage = "开屏activity载体已被释放，无法展示开屏广告";
-            onShowFailed(errorMessage);
+            onShowFailed("开屏activity载体已被释放，无法展示开屏广告");
             return;
         }
         // The timer is started before load so that a callback which fires at once still finds
         // requestTimer set.
         startRequestTimer(config);
         AdvLogReporter.getInstance().report(AdvLogReporter.getInstance().build(TAG, "showAdv", getAdvId()));
-        nativeLoader.loadNativeAdv(ULSplashActivity.splashActivity, getLoaderKey(),
+        nativeAdManager.loadNativeAdv(ULSplashActivity.splashActivity, getLoaderKey(),
                 getAdvId(), config, new NativeAdvManager.LoadListener() {
                     @Override
-                    public void onLoadFailed(JsonObject config, String adType, String advID, String errorMessage) {
+                    public void onLoadFailed(JsonObject config, String advId, String tag, String errorMessage) {
                         Logger.error(TAG, "onLoadFailed:" + errorMessage);
                         AdvLogReporter.getInstance().report(AdvLogReporter.getInstance().build(TAG, "showAdv", "onLoadFailed", getAdvId(), errorMessage));
                         // Once the splash activity is released, the request timer is left running
@@ -194,9 +193,9 @@ public class ULAdvXiaomiNativeSplash extends ULAdvXiaomiNativeBase {
                     }
 
                     @Override
-                    public void onLoadSuccess(JsonObject config, String adType, String advID, NativeAdvItem adObject) {
-                        Logger.info(TAG, "onLoadSuccess:" + advID);
-                        AdvLogReporter.getInstance().report(AdvLogReporter.getInstance().build(TAG, "showAdv", "onLoadSuccess", advID));
+                    public void onLoadSuccess(JsonObject config, String advId, String tag, NativeAdvItem adObject) {
+                        Logger.info(TAG, "onLoadSuccess:" + tag);
+                        AdvLogReporter.getInstance().report(AdvLogReporter.getInstance().build(TAG, "showAdv", "onLoadSuccess", tag));
                         if(ULSplashActivity.splashActivity == null){
                             return;
                         }
@@ -228,15 +227,15 @@ public class ULAdvXiaomiNativeSplash extends ULAdvXiaomiNativeBase {
         initialized = true;
 
         advState = 1;
-        nativeLoader = ULAdvXiaomi.getTracker();
+        nativeAdManager = ULAdvXiaomi.getTracker();
         // The factory is registered once per loader key and shared between instances that use the
         // same key.
-        if (nativeLoader.getFactory(getLoaderKey()) == null) {
-            nativeLoader.registerFactory(getLoaderKey(), new cn.norrovia.base.adv.NativeLoaderFactory() {
+        if (nativeAdManager.getFactory(getLoaderKey()) == null) {
+            nativeAdManager.registerFactory(getLoaderKey(), new cn.norrovia.base.adv.NativeLoaderFactory() {
                 @Override
-                public NativeLoader create(final Activity activity, String adType, String advID,
+                public NativeLoader create(final Activity activity, String placementId, String type,
                                                                  cn.norrovia.base.adv.NativeLoaderCallback listener) {
-                    return new XiaomiNativeAdObject(activity, adType, advID, listener);
+                    return new XiaomiNativeAdObject(activity, placementId, type, listener);
                 }
             });
         }

@@ -97,8 +97,7 @@ public class ULAdvXiaomiSplash extends ULAdvObjectBase {
     public void showAdv(JsonObject config) {
         if(ULSplashActivity.splashActivity == null){
             Logger.error(TAG, "开屏activity载体已被释放，无法展示开屏广告");
-            String errorMessage = "开屏activity载体已被释放，无法展示开屏广告";
-            onShowFailed(errorMessage);
+            onShowFailed("开屏activity载体已被释放，无法展示开屏广告");
             return;
         }
         // A new MMAdSplash is created for every showAdv call, and no reference to it is kept after
@@ -117,7 +116,7 @@ public class ULAdvXiaomiSplash extends ULAdvObjectBase {
         adConfig.viewHeight = 1920;
 
         // 开屏超时时长
-        adConfig.splashAdTimeOut = 3000;
+        adConfig.splashAdTimeOut = SPLASH_TIMEOUT;
         adConfig.setSplashActivity(ULSplashActivity.splashActivity);
 
         // 需要添加的开屏父容器

@@ -92,8 +92,8 @@ public class ULAdvXiaomiTemplate extends ULAdvObjectBase {
         templateContainer.post(new Runnable() {
             @Override
             public void run() {
-                float x1 = templateContainer.getX();
-                templateContainer.setX(x1 + offsetX);
+                float x = templateContainer.getX();
+                templateContainer.setX(x + offsetX);
                 float y = templateContainer.getY();
                 templateContainer.setY(y + offsetY);
             }

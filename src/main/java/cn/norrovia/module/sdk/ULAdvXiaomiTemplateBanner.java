@@ -53,11 +53,11 @@ public class ULAdvXiaomiTemplateBanner extends ULAdvObjectBase {
   private int screenHeight;
   private int refreshSeconds = 0;
   private Timer timer;
-  private TimerTask closeTask;
+  private TimerTask refreshTask;
 
-  public ULAdvXiaomiTemplateBanner(String arg) {
-    super(arg, ULAdvManager.typeExp.banner.name(),
-        String.format("%s%s%s", ULAdvXiaomiTemplateBanner.class.getSimpleName(), "_", arg));
+  public ULAdvXiaomiTemplateBanner(String advPosId) {
+    super(advPosId, ULAdvManager.typeExp.banner.name(),
+        String.format("%s%s%s", ULAdvXiaomiTemplateBanner.class.getSimpleName(), "_", advPosId));
     setModuleName("ULXiaomiAdv");
   }
 
@@ -137,9 +137,9 @@ public class ULAdvXiaomiTemplateBanner extends ULAdvObjectBase {
     }
     screenHeight = ULTool.getScreenHeight(activity);
     // The default width is four fifths of the screen width, so a width of 1080 gives 864. The
-    // value -2 is WRAP_CONTENT, so the height follows the rendered template.
+    // height is WRAP_CONTENT, so it follows the rendered template.
     adWidth = screenWidth * 4 / 5;
-    adHeight = -2;
+    adHeight = ViewGroup.LayoutParams.WRAP_CONTENT;
 
     // 控制数据
     JsonObject styleConfig = ULTool.getConfigJsonObject("o_sdk_adv_xiaomi_template_style_setting", null);
@@ -268,17 +268,17 @@ public class ULAdvXiaomiTemplateBanner extends ULAdvObjectBase {
         setShowing(true);
         // Values below 15, including the default 0, turn periodic reloading off entirely.
         if (refreshSeconds >= 15) { // 刷新间隔不少于15秒时定时刷新
-          if (closeTask != null) {
-            closeTask.cancel();
+          if (refreshTask != null) {
+            refreshTask.cancel();
           }
-          closeTask = new TimerTask() {
+          refreshTask = new TimerTask() {
             @Override public void run() {
               startLoad();
             }
           };
           // The delay is in milliseconds, so a refresh of 30 gives 30000. This is a one-shot task,
           // and each further onAdShow replaces it with the next reload.
-          timer.schedule(closeTask, refreshSeconds * 1000);
+          timer.schedule(refreshTask, refreshSeconds * 1000);
         }
       }
 
@@ -307,9 +307,9 @@ public class ULAdvXiaomiTemplateBanner extends ULAdvObjectBase {
         currentAd = null;
         // Cancelling the pending refresh stops a scheduled reload from firing after the ad is
         // gone.
-        if (closeTask != null) {
-          closeTask.cancel();
-          closeTask = null;
+        if (refreshTask != null) {
+          refreshTask.cancel();
+          refreshTask = null;
         }
         // A new ad is requested right away, so a later show has something ready.
         startLoad();
@@ -357,8 +357,8 @@ public class ULAdvXiaomiTemplateBanner extends ULAdvObjectBase {
       loadedAds.remove(currentAd);
       currentAd = null;
     }
-    if (closeTask != null) {
-      closeTask.cancel();
+    if (refreshTask != null) {
+      refreshTask.cancel();
     }
     onAdvClosed(null);
     ULAdvManager.sendAdvCallback(arg, 1, "关闭广告");
@@ -369,14 +369,13 @@ public class ULAdvXiaomiTemplateBanner extends ULAdvObjectBase {
     // 销毁资源
     Iterator<MMTemplateAd> it = loadedAds.iterator();
     while (it.hasNext()) {
-      MMTemplateAd data = it.next();
-      data.destroy();
+      it.next().destroy();
     }
     loadedAds.clear();
     currentAd = null;
-    if (closeTask != null) {
-      closeTask.cancel();
-      closeTask = null;
+    if (refreshTask != null) {
+      refreshTask.cancel();
+      refreshTask = null;
     }
   }
 

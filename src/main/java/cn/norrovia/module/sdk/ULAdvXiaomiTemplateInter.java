@@ -1,6 +1,7 @@
 package cn.norrovia.module.sdk;
 
 import android.app.Activity;
+import android.graphics.Color;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.FrameLayout;
@@ -65,7 +66,7 @@ public class ULAdvXiaomiTemplateInter extends ULAdvObjectBase {
      * only after adWidth and adHeight are set and adContainer exists, or the overlay reference is
      * null.
      */
-    private void createAdContainer(Activity activity) {
+    private void addTemplateView(Activity activity) {
         templateContainer = new FrameLayout(activity);
         RelativeLayout.LayoutParams layoutParams =
                 new RelativeLayout.LayoutParams(adWidth, adHeight);
@@ -92,8 +93,8 @@ public class ULAdvXiaomiTemplateInter extends ULAdvObjectBase {
         }
         // Integer math, for example 1080 * 4 / 5 = 864 px.
         this.adWidth = this.screenWidth * 4 / 5; //单位为 px
-        // -2 is the value of WRAP_CONTENT, so the height follows the rendered template.
-        adHeight = -2;
+        // The height is WRAP_CONTENT, so it follows the rendered template.
+        adHeight = ViewGroup.LayoutParams.WRAP_CONTENT;
         // Creates the overlay once per activity; instances on a new activity get a new one.
         if (adContainer == null || adContainer.getContext() != activity) {
             adContainer = new RelativeLayout(activity);
@@ -101,7 +102,7 @@ public class ULAdvXiaomiTemplateInter extends ULAdvObjectBase {
                     ViewGroup.LayoutParams.FILL_PARENT, ViewGroup.LayoutParams.FILL_PARENT);
             activity.addContentView(adContainer, params);
         }
-        createAdContainer(activity);
+        addTemplateView(activity);
 
 
         // 创建 MMAdTemplate 实例 , posId 广告位 ID
@@ -234,7 +235,7 @@ public class ULAdvXiaomiTemplateInter extends ULAdvObjectBase {
                 Logger.info(TAG, "onAdDismissed");
                 AdvLogReporter.getInstance().report(AdvLogReporter.getInstance().build(TAG, "initAdv", "onAdDismissed", getAdvId()));
                 adContainer.setClickable(false);
-                adContainer.setBackgroundColor(0x00000000);
+                adContainer.setBackgroundColor(Color.TRANSPARENT);
                 onAdvClosed(null);
 
                 // The ad is single use. Clearing it and loading again keeps one ready for the next

@@ -38,10 +38,9 @@ public class ULAdvXiaomiVideo extends ULAdvObjectBase {
     private int showCount;
     private LoadingTimer loadingTimer;
     /**
-     * Reset on each show. It guards against notifying close more than once per show, despite its
-     * name.
+     * Reset on each show. It guards against notifying close more than once per show.
      */
-    private boolean rewarded = false;
+    private boolean closeNotified = false;
 
     public ULAdvXiaomiVideo(String tid) {
         super(tid, ULAdvManager.typeExp.video.name()
@@ -146,8 +145,8 @@ public class ULAdvXiaomiVideo extends ULAdvObjectBase {
                 AdvLogReporter.getInstance().report(AdvLogReporter.getInstance().build(TAG, "initAdv", "onAdClosed", getAdvId()));
                 // Lets close be notified only once per show, even if the SDK calls this more than
                 // once.
-                if (!rewarded) {
-                    rewarded = true;
+                if (!closeNotified) {
+                    closeNotified = true;
                     onAdvClosed(null);
                 }
             }
@@ -191,7 +190,7 @@ public class ULAdvXiaomiVideo extends ULAdvObjectBase {
     public void showAdv(JsonObject jsonObject) {
         AdvLogReporter.getInstance().report(AdvLogReporter.getInstance().build(TAG, "showAdv", getAdvId()));
         notifyShowStart();
-        rewarded = false;
+        closeNotified = false;
         // Only warns; the load is still tried without a network.
         if (!ULTool.isNetworkAvailable(NorroVia.getApplication())) {
             ULTool.showToast(NorroViaManager.getActivity(), "网络无连接，请检查网络设置");

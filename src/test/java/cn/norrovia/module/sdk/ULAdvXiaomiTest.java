@@ -277,7 +277,7 @@ public class ULAdvXiaomiTest {
     }
 
     private static TimerTask refreshTask(ULAdvXiaomiTemplateBanner banner) throws ReflectiveOperationException {
-        Field field = ULAdvXiaomiTemplateBanner.class.getDeclaredField("closeTask");
+        Field field = ULAdvXiaomiTemplateBanner.class.getDeclaredField("refreshTask");
         field.setAccessible(true);
         return (TimerTask) field.get(banner);
     }
