@@ -24,5 +24,5 @@ public interface RenderTarget
 
   void setHeight(int height);
 
-  void setSize(int s);
+  void setSize(int size);
 }

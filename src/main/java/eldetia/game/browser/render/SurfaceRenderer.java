@@ -97,9 +97,9 @@ public final class SurfaceRenderer implements SurfaceHolder.Callback, RenderTarg
   }
 
   @Override
-  public final void setSize(int s)
+  public final void setSize(int size)
   {
-    ((Activity)this.context).runOnUiThread(new SurfaceSizeTask(this, s));
+    ((Activity)this.context).runOnUiThread(new SurfaceSizeTask(this, size));
   }
 
   /**

@@ -3,7 +3,7 @@ package eldetia.game.browser.render;
 import android.view.ViewGroup;
 
 /**
- * Runs on the UI thread: sets both the width and the height of the SurfaceView to s.
+ * Runs on the UI thread: sets both the width and the height of the SurfaceView to size.
  */
 final class SurfaceSizeTask
   implements Runnable
@@ -11,10 +11,10 @@ final class SurfaceSizeTask
   private SurfaceRenderer owner;
   private int size;
 
-  SurfaceSizeTask(SurfaceRenderer renderer, int s)
+  SurfaceSizeTask(SurfaceRenderer renderer, int size)
   {
     this.owner = renderer;
-    this.size = s;
+    this.size = size;
   }
 
   @Override

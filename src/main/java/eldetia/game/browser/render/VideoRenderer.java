@@ -127,7 +127,7 @@ public final class VideoRenderer
   }
 
   @Override
-  public final void setSize(int s)
+  public final void setSize(int size)
   {
   }
 
@@ -142,7 +142,7 @@ public final class VideoRenderer
     this.textureReady = false;
     // The first capture buffer matches the full display size in pixels.
     DisplayMetrics metrics = new DisplayMetrics();
-    ((WindowManager)context.getSystemService("window")).getDefaultDisplay().getMetrics(metrics);
+    ((WindowManager)context.getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay().getMetrics(metrics);
     this.viewWidth = metrics.widthPixels;
     this.viewHeight = metrics.heightPixels;
     // ARGB_8888 uses 4 bytes per pixel, so a 1080x1920 display needs 8,294,400 bytes.
